@@ -1,0 +1,5 @@
+package com.eltenix.abisclient.service;
+
+public class ABISErrorResponse extends ABISResponse {
+
+}

@@ -1,0 +1,4 @@
+package com.eltenix.afis.jaxb.utils;
+
+public class InspectJAXBConfiguration  {
+}

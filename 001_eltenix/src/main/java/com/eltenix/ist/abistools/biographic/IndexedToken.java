@@ -1,0 +1,6 @@
+package com.eltenix.ist.abistools.biographic;
+
+class IndexedToken {
+    int index;
+    String token;
+}

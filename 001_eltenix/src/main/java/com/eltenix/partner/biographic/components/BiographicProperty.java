@@ -1,0 +1,8 @@
+package com.eltenix.partner.biographic.components;
+
+public class BiographicProperty {
+	String formatType;
+	String propertyName;
+	String propertyValue;
+
+}

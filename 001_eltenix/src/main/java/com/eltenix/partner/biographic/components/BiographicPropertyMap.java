@@ -1,0 +1,4 @@
+package com.eltenix.partner.biographic.components;
+
+public class BiographicPropertyMap {
+}

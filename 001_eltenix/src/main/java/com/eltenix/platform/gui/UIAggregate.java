@@ -1,0 +1,7 @@
+package com.eltenix.platform.gui;
+
+import java.awt.Component;
+
+public interface UIAggregate {
+	public Component getComponent();
+}

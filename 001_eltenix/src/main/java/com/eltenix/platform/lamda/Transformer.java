@@ -1,0 +1,5 @@
+package com.eltenix.platform.lamda;
+
+public interface Transformer<T> {
+	public T transform(T value);
+}

@@ -1,0 +1,5 @@
+package com.eltenix.platform.lamda;
+
+public interface TypeTransform<T,M> {
+	T typeTransform(M value);
+}

@@ -1,0 +1,13 @@
+package com.eltenix.platform.monitor;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD,ElementType.METHOD })
+public @interface MonitorField {
+
+	String fieldName() default "";
+}

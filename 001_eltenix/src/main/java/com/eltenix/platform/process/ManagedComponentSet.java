@@ -1,0 +1,4 @@
+package com.eltenix.platform.process;
+
+public interface ManagedComponentSet extends Iterable<Object>{
+}

@@ -1,0 +1,13 @@
+package com.eltenix.platform.rest;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention (RetentionPolicy.RUNTIME)
+@Target (ElementType.FIELD)
+public @interface SpringAttribute
+{
+  public String description() default "";
+}

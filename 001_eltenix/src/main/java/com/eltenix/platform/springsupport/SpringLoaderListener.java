@@ -1,0 +1,8 @@
+package com.eltenix.platform.springsupport;
+
+public interface SpringLoaderListener
+{
+	default void onLoadComplete()
+	{
+	}
+}

@@ -1,0 +1,6 @@
+package com.eltenix.platform.system;
+
+public interface SystemMonitorComponent {
+	boolean isAvailable();
+
+}

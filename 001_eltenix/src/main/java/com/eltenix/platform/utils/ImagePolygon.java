@@ -1,0 +1,9 @@
+package com.eltenix.platform.utils;
+
+import java.util.List;
+
+public interface ImagePolygon {
+
+	List<ImagePoint> getVertices();
+
+}

@@ -1,0 +1,6 @@
+package com.eltenix.platform.utils;
+
+public interface PredicateTest {
+
+   boolean test();
+}

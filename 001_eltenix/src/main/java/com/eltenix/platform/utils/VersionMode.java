@@ -1,0 +1,5 @@
+package com.eltenix.platform.utils;
+
+public enum VersionMode {
+    Legacy, Current, BackwardCompatible, DeferredLoading,
+}

@@ -1,0 +1,6 @@
+package com.eltenix.platform.test.concurrent;
+
+public interface MultiThreadTestFactory
+{
+    MultiThreadTest generateThreadTest(int threadIndex);
+}
