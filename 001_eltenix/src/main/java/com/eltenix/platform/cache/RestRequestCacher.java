@@ -86,7 +86,7 @@ public class RestRequestCacher
   private String  getEntityFileName(String folderName,String entityType, String name,CacheFormat format)
   {
     String entityPath = FileUtils.expandConfigPath(folderName, entityType);
-    String fileName = FileUtils.expandConfigFile(entityPath, name,format.toString());
+    String fileName = FileUtils.expandConfigFile(entityPath, name,getCacheFormatExtension(format));
     FileUtils.tryCheckPath(FileUtils.dirName(fileName));
   
     return FileUtils.applyTimestamp(fileName);

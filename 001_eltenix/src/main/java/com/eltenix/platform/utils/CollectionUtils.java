@@ -732,6 +732,11 @@ public class CollectionUtils {
         return Collections.synchronizedList(newList());
     }
 
+    public static<T> List<T> newList()
+    {
+        return new ArrayList<T>();
+    }
+
     @SafeVarargs
     public static<T, M extends T> List<T> newList(M... args)
     {
@@ -901,7 +906,7 @@ public class CollectionUtils {
         }
     }
 
-    public static<T> List<T> castList(Iterable<?> items) {
+    public static<T, M> List<T> castList(Iterable<M> items) {
         if(items instanceof List) return castListFast((List<?>)items);
 
         List<T> list = newList();

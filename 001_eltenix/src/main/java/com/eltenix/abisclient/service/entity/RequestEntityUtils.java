@@ -346,9 +346,9 @@ public class RequestEntityUtils extends CoreRestServiceUtils {
 
     result.setMatchInstanceId(matchDetail.getIndex2());
     
-    result.setEquivalentFAR(0);
+    result.setEquivalentFAR(0.0);
     
-    result.setEquivalentFRR(0);
+    result.setEquivalentFRR(0.0);
     return result;
   }
 

@@ -66,7 +66,7 @@ public TestFileInfo() {
     
     // Explicitly passed file extension has precedence
     String ext = FileUtils.extension(fileName);
-    if (ext != null) {
+    if (!ext.isEmpty()) {
       super.setFormat(ext);
     }
   }
