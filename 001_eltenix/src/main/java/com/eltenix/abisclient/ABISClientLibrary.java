@@ -131,8 +131,7 @@ public class ABISClientLibrary {
 	
 	public static int getSecurityDomain() {
 		int securityDomain = (int) ImageContextSDK.getThreshold(Enums.GKThresholdParameter.SecurityDomain);
-		int securityDomain2 = VerificationSDK.getSecurityDomain();
- 		return securityDomain2;
+ 		return securityDomain;
 	}
 	
 	public static void enableBackwardsCompatibility() {
@@ -232,6 +231,7 @@ public class ABISClientLibrary {
 	
 	public static void setLoggingConfig(boolean systemLoggingEnabled, boolean imageLoggingEnabled) {
 		ImageContextSDK.setSDKProperty(PARAM_SYSTEM_LOGGING, asParamValue(systemLoggingEnabled));
+		ImageContextSDK.setSDKProperty(PARAM_IMAGE_LOGGING, asParamValue(imageLoggingEnabled));
 	}
 
 	private static String asParamValue(boolean flg) {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.eltenix.abisclient.service.CacheResponseManager;
 import com.eltenix.platform.cluster.ClusterLock;
 import com.eltenix.platform.monitor.ActivityStatisticsMonitor;
+import com.eltenix.platform.rest.GlobalSessionCache;
 
+import org.infinispan.Cache;
 import org.junit.Test;
 
 /**
- * J31: session cache with expiry and cluster locks (ExpiringMap, ExpiringMapCacheFactory, CacheUtils).
+ * J31: session cache with expiry and cluster locks (ExpiringMap, ExpiringMapCacheFactory, CacheUtils,
+ * SessionCacheFactoryBean, GlobalSessionCache, SessionCacheLock, InfinispanUtils).
  */
 public class SessionCacheTest {
 
@@ -75,5 +78,48 @@ public class SessionCacheTest {
 		monitor.historyCounterUpdate();
 		assertEquals(5, monitor.getAccumulatorCount());
 		assertEquals(0, monitor.getClusterCount());
+	}
+
+	/** Mended: lock(timeOut, poll) ignored both, so a contended lock waited for ever. */
+	@Test(timeout = 5000)
+	public void contendedLockGivesUpAfterItsTimeOut() {
+		ExpiringMap<String, Object> cache = new ExpiringMap<String, Object>();
+		assertTrue(CacheUtils.createClusterLock(cache, "job").lock());
+		long start = System.currentTimeMillis();
+		assertFalse(CacheUtils.createClusterLock(cache, "job").lock(200, 20));
+		long waited = System.currentTimeMillis() - start;
+		assertTrue(waited >= 200 && waited < 2000);
+	}
+
+	@Test
+	public void globalSessionCacheFromTheFactoryBeanExpiresAndLocks() throws Exception {
+		SessionCacheFactoryBean factory = new SessionCacheFactoryBean();
+		factory.setSessionCacheMapFactory(new ExpiringMapCacheFactory());
+		factory.setCacheName("session");
+		factory.setExpiryPeriod(100);
+		factory.afterPropertiesSet();
+		GlobalSessionCache global = new GlobalSessionCache();
+		global.setSessionCache(factory.getObject());
+		global.putSessionData("svc.user", "ann");
+		assertEquals("ann", global.getSessionData("svc.user", String.class));
+		ClusterLock lock = global.getClusterLock("svc", "job");
+		assertTrue(lock.lockImmediate());
+		assertFalse(global.getClusterLock("svc", "job").lockImmediate());
+		Thread.sleep(250);
+		assertNull(global.getSessionData("svc.user"));
+		assertTrue(global.getClusterLock("svc", "job").lockImmediate());
+	}
+
+	@Test
+	public void infinispanLocalCacheExpiresItsEntries() throws Exception {
+		Cache<String, String> cache = InfinispanUtils.getLocalCache("session-test", "sessions");
+		try {
+			cache.put("k", "v");
+			assertEquals("v", cache.get("k"));
+			Thread.sleep(400);
+			assertNull(cache.get("k"));
+		} finally {
+			cache.getCacheManager().stop();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.eltenix.platform.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,8 +11,8 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J44: batching of task lists (BatchIterator as CoherentMTController uses it, ListBatchChunker)
- * and the CollectionUtils call forms mended for them.
+ * J44: batching of task lists (BatchIterator as CoherentMTController uses it, ListBatchChunker, RangeChunker),
+ * the CollectionUtils call forms mended for them, segments and the bounded CircularSet.
  */
 public class BatchingTest {
 
@@ -45,5 +46,35 @@ public class BatchingTest {
 		assertEquals(Arrays.asList("one"), list);
 		List<String> empty = CollectionUtils.<String>newList();
 		assertEquals(0, empty.size());
+	}
+
+	@Test
+	public void rangeChunkerCoversALongRangeBeyondInt() {
+		RangeChunker chunker = new RangeChunker(5000000000L, 5000000004L, 2);
+		List<List<Long>> chunks = CollectionUtils.newList();
+		for (List<Long> chunk : chunker)
+			chunks.add(chunk);
+		assertEquals(Arrays.asList(Arrays.asList(5000000000L, 5000000001L), Arrays.asList(5000000002L, 5000000003L),
+				Arrays.asList(5000000004L)), chunks);
+	}
+
+	@Test
+	public void extractSegmentIncludesTheEndsAsAsked() {
+		List<String> subjects = Arrays.asList("a", "b", "c", "d");
+		assertEquals(Arrays.asList("b", "c"), CollectionUtils.extractSegment(subjects, "b", "d"));
+		assertEquals(Arrays.asList("c", "d"), CollectionUtils.extractSegment(subjects, "b", "d", false, true));
+		assertEquals(Arrays.asList("b", "c", "d"), CollectionUtils.extractSegment(subjects, "b", null, true, false));
+	}
+
+	@Test
+	public void circularSetEvictsTheOldestBeyondItsLimit() {
+		CircularSet<String> recent = new CircularSet<String>(2);
+		recent.add("first");
+		recent.add("second");
+		recent.add("third");
+		assertEquals(2, recent.size());
+		assertFalse(recent.contains("first"));
+		assertTrue(recent.contains("third"));
+		assertEquals("second", recent.pop());
 	}
 }

@@ -91,7 +91,7 @@ public class SpringFactoryAccess implements BeanFactoryAware
 	public boolean isUseXA()
 	{
 		String tmMode = System.getProperty(PROPERTY_TRANSACTION_MODE);
-		return !tmMode.equals(TRANSACTION_MODE_XA);
+		return TRANSACTION_MODE_XA.equals(tmMode);
 	}
 
 	public static <T> T getComponent (String name, Class<T> clazz)

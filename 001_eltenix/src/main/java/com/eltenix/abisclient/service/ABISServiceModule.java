@@ -47,7 +47,7 @@ public class ABISServiceModule {
 	}
 	
 	public static void init(String hostName, int port, String domainName) {
-		if (!flgInit) {
+		if (!flgInit || RestServices.getInstance().accessServiceInstance(GenkeyABISService.class) == null) {
 			ABISClientLibrary.initializeDefault();
 		
 		    log.info("Initializing IST");

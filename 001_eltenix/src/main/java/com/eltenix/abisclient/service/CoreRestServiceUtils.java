@@ -87,6 +87,9 @@ public class CoreRestServiceUtils {
 		case Update:
 			result = asUpdateResponse(inspectResponse);
 			break;
+		case Compare:
+			result = asCompareResponse(inspectResponse);
+			break;
 		default:
 			result = null;
 			break;
@@ -143,7 +146,7 @@ public class CoreRestServiceUtils {
 		copyCommonAttributes(imageResponse, inspectResponse);
 
 		if (inspectResponse.getOperationResult() != InspectOperationResultType.UNKNOWN_SUBJECT) {
-			ImageWrapperSet imageWrapper = extractImages(inspectResponse.getSubject().getEnrolment(), null /* all images */);
+			ImageWrapperSet imageWrapper = extractImagesList(inspectResponse.getSubject().getEnrolment(), null /* all images */);
 			imageResponse.setImageWrapper(imageWrapper);
 		}
 		return imageResponse;
@@ -154,6 +157,16 @@ public class CoreRestServiceUtils {
 		copyCommonAttributes(result, inspectResponse);
 		List<InspectMatch> matches = inspectResponse.getMatches().getMatch();
 		List<MatchResult> matchResults = asMatchResults(matches);
+		if (matchResults.size() == 1)
+			result.setMatchResult(matchResults.get(0));
+		return result;
+	}
+
+	public static CompareResponse asCompareResponse(InspectResponse inspectResponse) {
+		CompareResponse result = new CompareResponse();
+		copyCommonAttributes(result, inspectResponse);
+		result.setBiographicID2(inspectResponse.getRequest().getSubject().getBiographicId2());
+		List<MatchResult> matchResults = asMatchResults(inspectResponse.getMatches().getMatch());
 		if (matchResults.size() == 1)
 			result.setMatchResult(matchResults.get(0));
 		return result;

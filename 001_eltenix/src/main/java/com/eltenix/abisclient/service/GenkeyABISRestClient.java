@@ -5,8 +5,10 @@ import com.eltenix.abisclient.Enums;
 import com.eltenix.abisclient.service.components.AbisPartnerRestClient;
 import com.eltenix.abisclient.service.entity.RequestEntityUtils;
 import com.eltenix.abisclient.transport.SubjectEnrollmentReference;
+import com.eltenix.afis.jaxb.InspectOperationType;
 import com.eltenix.afis.jaxb.InspectRequest;
 import com.eltenix.afis.jaxb.InspectResponse;
+import com.eltenix.afis.jaxb.InspectSubject;
 import com.eltenix.afis.jaxb.utils.InspectOperationResults;
 import com.eltenix.partner.biographic.BiographicIdentifier;
 import com.eltenix.platform.rest.RestMarshalledResponse;
@@ -339,7 +341,13 @@ public class GenkeyABISRestClient extends AbisPartnerRestClient implements Genke
 	  */
 	public ABISResponse compareSubjects(String biographicID1,
 			String biographicID2) {
-		return null;
+		InspectSubject subject = new InspectSubject();
+		subject.setBiographicId(resolveBiographicID(biographicID1));
+		subject.setBiographicId2(resolveBiographicID(biographicID2));
+		InspectRequest request = new InspectRequest();
+		request.setOperation(InspectOperationType.COMPARE);
+		request.setSubject(subject);
+		return executeDirectRequest(request, ABISOperation.Compare);
 	}
 
 	
@@ -466,7 +474,10 @@ public class GenkeyABISRestClient extends AbisPartnerRestClient implements Genke
 
 	@Override
 	public MatchEngineResponse pollDeduplicationResult(String requestID) {
-	return null;
+		InspectRequest request = new InspectRequest();
+		request.setOperation(InspectOperationType.ENQUIRE);
+		request.setRequestId(requestID);
+		return (MatchEngineResponse)executeDirectRequest(request, ABISOperation.Query);
 	}
 
 	

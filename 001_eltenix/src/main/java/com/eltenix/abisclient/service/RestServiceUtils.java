@@ -3,6 +3,7 @@ package com.eltenix.abisclient.service;
 import com.eltenix.abisclient.ABISClientException;
 import com.eltenix.abisclient.Enums;
 import com.eltenix.abisclient.ImageData;
+import com.eltenix.abisclient.service.entity.RequestEntityUtils;
 import com.eltenix.abisclient.transport.SubjectEnrollmentReference;
 import com.eltenix.afis.jaxb.InspectEnrolment;
 import com.eltenix.afis.jaxb.InspectImage;
@@ -192,7 +193,9 @@ public class RestServiceUtils extends CoreRestServiceUtils {
 	}
 
 	public static SubjectEnrollmentReference asSubjectEnrollmentReference(ImageRequestResponse response) {
-		return null;
+		if (response.getImageWrapper() == null)
+			return null;
+		return RequestEntityUtils.asSubjectEnrollmentReference(response.getBiographicID(), response.getImageWrapper());
 	}
 
 	/**

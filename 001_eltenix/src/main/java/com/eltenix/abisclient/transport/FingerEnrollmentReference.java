@@ -155,7 +155,7 @@ public class FingerEnrollmentReference extends ABISClientObject
 
     public FingerEnrollmentReference clone(boolean includeReferences, boolean includeImages)
     {
-    	FingerEnrollmentReference result = new FingerEnrollmentReference();
+    	FingerEnrollmentReference result = new FingerEnrollmentReference(this.getFingerID());
     	if(includeReferences)
     	{
     		result.addReferenceData(this.getReferenceDataItem());

@@ -95,7 +95,7 @@ public class SubjectEnrollmentReference extends ABISClientObject implements Iter
         
         private void checkFingerIncrement()
         {
-            if(sampleIndex > sampleCount|| fingerIndex < 0)
+            if(sampleIndex >= sampleCount|| fingerIndex < 0)
             {
                 nextFingerIncrement();
             }
@@ -105,7 +105,7 @@ public class SubjectEnrollmentReference extends ABISClientObject implements Iter
         public FingerEnrollmentReference next()
         {
             FingerEnrollmentReference result = hasNext()?subjectReference.getReferenceForFingerSample(fingerID(),sampleIndex):null;
-            nextFingerIncrement();
+            sampleIndex ++;
             return result;
         }
 
@@ -639,6 +639,7 @@ public class SubjectEnrollmentReference extends ABISClientObject implements Iter
        List<Integer>fingerScores = CollectionUtils.newList(new Integer[0]);
        
        result.consistent = checkReferenceMatchValues(reference,selfConsistentRef,result.sampleMatchScores,fingerScores);
+       result.selfConsistent = selfConsistentRef.get();
        result.fingerScoreMap = CollectionUtils.newMap();
        int [] fingersPresent = getFingersPresent();
        for(int ix = 0; ix < fingersPresent.length; ++ix)

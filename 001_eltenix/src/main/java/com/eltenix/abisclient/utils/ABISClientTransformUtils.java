@@ -62,7 +62,7 @@ public class ABISClientTransformUtils {
                         byte [] encoding= structTemplate.getRawEncoding(algorithm);
                         InspectTemplate inspectTemplate= InspectJAXBUtils.asInspectTemplate(algorithmId,encoding,nScans);			
                         String scanValue= InspectJAXBUtils.asScanValue(nScans, algorithmId);
-                        if (!scanValue.equals(inspectTemplate.getScans())) {
+                        if (inspectTemplate != null && !scanValue.equals(inspectTemplate.getScans())) {
                             inspectTemplate.setScans(scanValue);
                         }
                         if (inspectTemplate != null) {

@@ -82,7 +82,7 @@ public class AnonymousReferenceMatcher {
 			Reference<Boolean> userVerified,
 			int nBits) {
 
-		return VerificationSDK.signatureGenerate(references,biohash,message,userVerified,nBits);
+		return VerificationSDK.signatureGenerate(references,biohash,message,userVerified,0);
 	}
 
 	public SignatureVerifyResult signatureVerify(
@@ -113,6 +113,6 @@ public class AnonymousReferenceMatcher {
 			Reference<Boolean> userVerified,
 			int nBits) {
 
-		return VerificationSDK.signatureVerify(references,biohash,message, signature,userVerified,nBits);
+		return VerificationSDK.signatureVerify(references,biohash,message, signature,userVerified,0);
 	}
 }

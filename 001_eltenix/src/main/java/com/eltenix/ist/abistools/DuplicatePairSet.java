@@ -342,7 +342,7 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 	}
 
 	private void updateContainerRefs() {
-		if( ! isManagedContainer() )
+		if( isManagedContainer() )
 			for( SubjectPair pair: pairSet) {
 				pair.setContainer(this);
 			}		
@@ -513,8 +513,8 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 	}
 
 	public void setAttributeSpec(List<String> attributes) {
-		updateContainerRefs();
 		metaDataAttributes = attributes;
+		updateContainerRefs();
 	}
 
 	public List<String> getAttributeSpec() {
@@ -545,7 +545,6 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 
 			if (!values.contains(value1) && !values.contains(value2)) {
 				results.add(pair);
-				break;
 			}
 		}
 		return results;

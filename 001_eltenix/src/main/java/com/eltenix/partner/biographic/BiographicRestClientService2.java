@@ -3,15 +3,18 @@ package com.eltenix.partner.biographic;
 import com.eltenix.abisclient.service.ABISResponse;
 import com.eltenix.abisclient.service.GenkeyABISRestClient;
 import com.eltenix.abisclient.service.GenkeyABISService;
-import com.eltenix.abisclient.service.RestClientException;
+import com.eltenix.abisclient.service.RestServices;
 import com.eltenix.abisclient.service.components.AbisPartnerRestClient;
 import com.eltenix.abisclient.transport.SubjectEnrollmentReference;
 import com.eltenix.partner.biographic.components.DefaultBiographicProfile;
+import com.eltenix.platform.rest.RestClientException;
 import com.eltenix.platform.rest.RestMarshalledResponse;
 
 public class BiographicRestClientService2 extends AbisPartnerRestClient implements BiographicService{
 
 	private static final String METHOD_EXISTS = "exists";
+	private static final String METHOD_LINK = "link";
+	private static final String METHOD_NOTIFY_LINK = "notifyLink";
 	String defaultDomain = null;
 	GenkeyABISService abisService = null;
 	public static String ApplicationName = GenkeyABISRestClient.ExtendedApplication;
@@ -22,7 +25,11 @@ public class BiographicRestClientService2 extends AbisPartnerRestClient implemen
 		super.setInterfaceName(InterfaceName);
 		
 	}
-	public GenkeyABISService getAbisService() { return abisService; }
+	public GenkeyABISService getAbisService() {
+		if (abisService == null)
+			abisService = RestServices.getInstance().accessServiceInstance(GenkeyABISService.class);
+		return abisService;
+	}
 	public void setAbisService(GenkeyABISService abisService) { this.abisService = abisService; }
 	
 	@Override
@@ -86,7 +93,7 @@ public class BiographicRestClientService2 extends AbisPartnerRestClient implemen
 		insertBiographicRecord(record);
 		// Enrol the subject in the ABIS service
 		ABISResponse response = getAbisService().insertSubject(enrolmentData, true);
-		String requestID = isSuccess() ? response.getRequestID() : null;
+		String requestID = response.isSuccess() ? response.getRequestID() : null;
 		return requestID;
 	}
 	
@@ -110,17 +117,21 @@ public class BiographicRestClientService2 extends AbisPartnerRestClient implemen
 	public boolean linkBiographicIdentities(String biographicID1,
 			String biographicID2, boolean confirmationStatus) {
 		resetStatus();
+		RestMarshalledResponse<Boolean> restResponse = super.executePathRequest(Boolean.class,METHOD_LINK,
+				resolveBiographicID(biographicID1),resolveBiographicID(biographicID2),confirmationStatus);
 		if(!isSuccess())
 			throwRestClientException();
-		return false;
+		return restResponse.getResponseObject();
 	}
 	@Override
 	public boolean notifyBiographicLink(String biographicID1,
 			String biographicID2,boolean confirmationStatus) {
 		resetStatus();
+		RestMarshalledResponse<Boolean> restResponse = super.executePathRequest(Boolean.class,METHOD_NOTIFY_LINK,
+				resolveBiographicID(biographicID1),resolveBiographicID(biographicID2),confirmationStatus);
 		if(!isSuccess())
 			throwRestClientException();
-		return false;
+		return restResponse.getResponseObject();
 	}
 
 

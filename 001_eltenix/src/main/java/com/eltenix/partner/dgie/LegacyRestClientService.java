@@ -4,7 +4,6 @@ import com.eltenix.abisclient.Enums;
 import com.eltenix.abisclient.service.ABISOperation;
 import com.eltenix.abisclient.service.ABISResponse;
 import com.eltenix.abisclient.service.GenkeyABISRestClient;
-import com.eltenix.abisclient.service.RestClientException;
 import com.eltenix.abisclient.service.RestServiceUtils;
 import com.eltenix.abisclient.service.VerifyResponse;
 import com.eltenix.abisclient.service.components.AbisPartnerRestClient;
@@ -12,6 +11,7 @@ import com.eltenix.abisclient.service.entity.RequestEntityUtils;
 import com.eltenix.abisclient.transport.SubjectEnrollmentReference;
 import com.eltenix.afis.jaxb.InspectResponse;
 import com.eltenix.partner.biographic.BiographicIdentifier;
+import com.eltenix.platform.rest.RestClientException;
 import com.eltenix.platform.rest.RestMarshalledResponse;
 
 public class LegacyRestClientService extends AbisPartnerRestClient

@@ -81,11 +81,11 @@ public abstract class AbstractClusterLock implements ClusterLock {
 			ts = Profiler.getTimer();
 		}
 		while(!status) {
-			if(isTimedOut()) {
+			if(isTimedOut() || (ts != null && ts.getLapsedTimeMilli() >= timeOut)) {
 				break;
 			}
 			try {
-				Thread.sleep(getPollIdleTime());
+				Thread.sleep(pollIdleTime);
 				status = lockImmediate();
 				
 			} catch (InterruptedException e) {

@@ -5,7 +5,6 @@ import com.eltenix.platform.utils.GKRuntimeException;
 import com.eltenix.platform.utils.Logging;
 
 import java.util.List;
-import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,7 +49,7 @@ public class DefaultCSVRecordSet implements CSVRecord.CSVRecordSet {
 		}
 	}
 
-	Set<CSVExportable> recordSet = CollectionUtils.newSet();
+	List<CSVExportable> recordSet = CollectionUtils.newList();
 	
 	@Override
 	public Iterable<CSVExportable> getCSVRecordIterator() {

@@ -107,7 +107,7 @@ public class ROCTableJ implements IROCTable
         if((ix==topIndex) && (scoreIndex[topIndex]<score)) {
             double score1=scoreIndex[topIndex-1];
             double score2=scoreIndex[topIndex];
-            value = logExtrapolate(valueIndex[topIndex-1],valueIndex[topIndex],score2-score1,score-score2);
+            value = logExtrapolate(valueIndex[topIndex-1],valueIndex[topIndex],score2-score1,score-score1);
         }
         else if(ix==0) {
             double value1=valueIndex[0];
@@ -253,12 +253,33 @@ public class ROCTableJ implements IROCTable
 
 	@Override
 	public double getScoreForFRR(double FRR) {
-		return 0;
+		return inverseLookUp(FRR, scores, frrValues);
 	}
 
 
 	@Override
 	public double getScoreForFAR(double FAR) {
-		return 0;
+		return inverseLookUp(FAR, scores, farValues);
 	}
+
+    /**
+     * Inverse of lookUp for monotonic values: the score at which the value is reached,
+     * interpolated between entries and log-extrapolated beyond the table.
+     */
+    public static double inverseLookUp(double value, double[] scoreIndex, double[] valueIndex)
+    {
+        int topIndex = scoreIndex.length-1;
+        for(int ix=1; ix<=topIndex; ix++) {
+            double lValue=valueIndex[ix-1];
+            double hValue=valueIndex[ix];
+            if(lValue!=hValue && (value-lValue)*(value-hValue)<=0) {
+                return scoreIndex[ix-1] + (value-lValue)/(hValue-lValue)*(scoreIndex[ix]-scoreIndex[ix-1]);
+            }
+        }
+        boolean beyondTop = (value-valueIndex[topIndex])*(valueIndex[topIndex]-valueIndex[0]) > 0;
+        int ix = beyondTop ? topIndex : 1;
+        double grad = (Math.log(valueIndex[ix])-Math.log(valueIndex[ix-1]))/(scoreIndex[ix]-scoreIndex[ix-1]);
+        int ref = beyondTop ? topIndex : 0;
+        return scoreIndex[ref] + (Math.log(value)-Math.log(valueIndex[ref]))/grad;
+    }
 }

@@ -173,8 +173,8 @@ public class ROCTableSet extends NativeWrapperObject implements IROCTableSet, Ex
 	        
 			if(tokens.size() == 4 && tokens.get(0).equals("tbl"))
 			{
-		        numFingers = stripEndToken(tokens.get(0));
-		        numSamples = stripEndToken(tokens.get(1));
+		        numFingers = stripEndToken(tokens.get(1));
+		        numSamples = stripEndToken(tokens.get(2));
 			}
 			/*
 			 * e.g. f2_s64.csv

@@ -11,6 +11,7 @@ import com.eltenix.platform.utils.StringUtils;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,7 +31,7 @@ public class ROCTableSetJ
 	 */
 	public static final String ROCTABLE_PATH = "roctables";
 		
-	Map<Integer, ROCTableJ> rocTables = CollectionUtils.newMap();
+	Map<Integer, TreeMap<Integer, ROCTableJ>> rocTables = CollectionUtils.newMap();
 	static Map<String, ROCTableSetJ> rocTableMap = CollectionUtils.newMap();
 	
 	/**
@@ -52,12 +53,13 @@ public class ROCTableSetJ
 	}
 	
 	/**
-	 * Returns a ROC table for the number of fingers 
+	 * Returns a ROC table for the number of fingers (the one of fewest samples)
 	 */
 	public ROCTableJ getROCTable(int numFingers)
 	{
 		checkTables();
-		return rocTables.get(numFingers);
+		TreeMap<Integer, ROCTableJ> tables = rocTables.get(numFingers);
+		return tables == null ? null : tables.firstEntry().getValue();
 	}
 
 	public String getVersion() {
@@ -86,11 +88,12 @@ public class ROCTableSetJ
             for(String path : paths) 
             {
                 String text = ResourceUtils.getResourceAsText(path);
-                int numFingers = parseROCPath(path);
+                Reference<Integer> numSamples = new Reference<Integer>();
+                int numFingers = parseROCPath(path, numSamples);
                 if(numFingers > 0)
                 {
                     ROCTableJ rocTable = new ROCTableJ(text);
-                    rocTables.put(numFingers, rocTable);
+                    rocTables.computeIfAbsent(numFingers, k -> new TreeMap<Integer, ROCTableJ>()).put(numSamples.get(), rocTable);
                 }
             }
         }

@@ -116,7 +116,7 @@ public class DuplicatePairMapper implements RowMapper<SubjectPair> {
 			break;				
 		}
 		
-		int maxField = Math.max(nFields, attributeCount + 2);
+		int maxField = Math.min(nFields, attributeCount + 2);
 		
 		for(int ix=3; ix <= maxField; ix++) {
 			int index = ix-3;

@@ -63,7 +63,7 @@ public class RecordEntry implements CSVExportable {
 	 * @param value the value
 	 */
 	public void addValue(String key, Object value) {
-		 recordValueMap.put(key, value.toString());
+		 recordValueMap.put(key, value == null ? null : value.toString());
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public class ColorUtils
 	public static int  getColorEncoding(float value,float lower, float upper) 
 	{
 		
-		return getRainbowColor(value / (upper-lower));
+		return getRainbowColor((value - lower) / (upper-lower));
 	}
 
 	

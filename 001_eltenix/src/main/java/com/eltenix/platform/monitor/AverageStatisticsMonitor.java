@@ -44,7 +44,7 @@ public class AverageStatisticsMonitor {
 	}
 	
 	public void setRanges(Iterable<Integer> historySpec) {
-		this.resultMap = CollectionUtils.<Integer,Double>newMap();
+		this.resultMap = CollectionUtils.<Integer,Double>newTreeMap();
 		for (int history : historySpec) {
 			resultMap.put(history,0d);
 		}
@@ -98,7 +98,7 @@ public class AverageStatisticsMonitor {
 				}
 			}
 			if (value == null) 
-				value = resultMap.get(lastKey);
+				value = lastKey < 0 ? resultMap.values().iterator().next() : resultMap.get(lastKey);
 		}
 		return value;
 	}

@@ -38,7 +38,7 @@ public class ServiceRequestMonitor {
 
 
 	void init(String serviceName,long interval,int range) {
-		init(serviceName,interval,range,false,false);
+		init(serviceName,interval,range,false,true);
 	}
 
 
@@ -55,6 +55,7 @@ public class ServiceRequestMonitor {
 
 	public void setUseClusteredCount(boolean useClusteredCount) {
 		this.useClusteredCount = useClusteredCount;
+		getActivityStatisticsMonitor().setUseClusteredCount(useClusteredCount);
 	}
 	
 	

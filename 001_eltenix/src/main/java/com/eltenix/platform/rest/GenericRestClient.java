@@ -739,7 +739,7 @@ public class GenericRestClient implements RemoteAccessService {
 	}
 
 	public boolean checkFailover() {
-		return checkFailover(isPrimaryMode(),getFailoverTimeout());
+		return checkFailover(!isFailoverMode(),getFailoverTimeout());
 	}
 
 	public boolean checkFailover(long timeoutMS) {
@@ -789,7 +789,7 @@ public class GenericRestClient implements RemoteAccessService {
 			
 		}
 		if (!result) {
-			currentHostName = primaryHostName;
+			setCurrentHostName(primaryHostName);
 		}
 		this.setInFailoverTest(false);
 		return result;
@@ -806,6 +806,7 @@ public class GenericRestClient implements RemoteAccessService {
 
 	public void setCurrentHostName(String currentHostName) {
 		this.currentHostName = currentHostName;
+		resetURL();
 	}
 	
 	@ManagedAttribute

@@ -5,10 +5,14 @@ import com.eltenix.platform.lamda.LambdaUtils;
 import com.eltenix.platform.springsupport.SpringFactoryPostProcessor;
 import com.eltenix.platform.utils.CollectionUtils;
 import com.eltenix.platform.utils.Commons;
+import com.eltenix.platform.utils.GKRuntimeException;
 import com.eltenix.platform.utils.ObjectFormatter;
 
 import java.util.List;
 
+import io.netty.bootstrap.ServerBootstrap;
+
+import org.apache.commons.lang.reflect.FieldUtils;
 import org.jboss.resteasy.plugins.server.netty.NettyJaxrsServer;
 import org.jboss.resteasy.spi.ResteasyDeployment;
 import org.slf4j.Logger;
@@ -77,6 +81,8 @@ public class RestEasyServiceManager implements SpringFactoryPostProcessor
     }
     int port = server.getPort();
     logger.info("Initializing REST services on port " + port );
+    if (this.deployment == null)
+      this.setDeployment(beanFactory.getBean(ResteasyDeployment.class));
     ResteasyDeployment deployment  = this.getDeployment();
     
     String[] names = beanFactory.getBeanNamesForType(RestEasyService.class);
@@ -146,6 +152,15 @@ public class RestEasyServiceManager implements SpringFactoryPostProcessor
       this.getDeployment().stop();
       NettyJaxrsServer server = this.getServer();
       server.stop();
+      try
+      {
+        // the server's bootstrap takes its event loop group once only: a fresh one lets start() run again
+        FieldUtils.writeField(server, "bootstrap", new ServerBootstrap(), true);
+      }
+      catch (IllegalAccessException e)
+      {
+        throw new GKRuntimeException(e);
+      }
       this.setRunning(false);
     }
   }
@@ -156,7 +171,7 @@ public class RestEasyServiceManager implements SpringFactoryPostProcessor
     if (!this.isRunning())
     {
       server = this.getServer();
-      server.setDeployment(deployment);
+      server.setDeployment(getDeployment());
       server.setSecurityDomain(null);
       server.start();
       
@@ -176,6 +191,7 @@ public class RestEasyServiceManager implements SpringFactoryPostProcessor
   public String getServices()
   {
     List<String> results = LambdaUtils.transformList(getDeployment().getActualResourceClasses(), s -> Commons.classShortName(s));
+    results.addAll(LambdaUtils.transformList(getDeployment().getResources(), s -> Commons.classShortName(s)));
     return CollectionUtils.containerToString(results);
     
   }
@@ -251,6 +267,7 @@ public class RestEasyServiceManager implements SpringFactoryPostProcessor
     ObjectFormatter formatter = new ObjectFormatter();
     List<String> cs = d.getResourceClasses();
     formatter.printCollection("respurceClasses", cs);
+    formatter.printCollection("resources", LambdaUtils.transformList(d.getResources(), s -> Commons.classShortName(s)));
     return formatter.toString();
   }
 

@@ -173,6 +173,9 @@ public class BeanIndexEntry implements FormattedObject, Serializable {
 
 		}
 
+		if (locationsElement == null) {
+			return;
+		}
 		// Parse locations list
 		List<String> locations = CollectionUtils.newList();
 		Element listElement = XMLUtils.getSingleElement(locationsElement, "list");

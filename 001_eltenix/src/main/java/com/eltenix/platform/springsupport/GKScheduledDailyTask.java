@@ -51,7 +51,7 @@ public class GKScheduledDailyTask extends ScheduledExecutorTask
     public void setRandomShift(long randomOffset)
     {
         Random random = new Random();
-        long value = random.nextLong() % randomOffset;
+        long value = randomOffset == 0 ? 0 : random.nextLong() % randomOffset;
         long delay= getDelay() + value;
         setDelay(delay);
     }

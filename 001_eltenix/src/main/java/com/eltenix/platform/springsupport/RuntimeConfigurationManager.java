@@ -92,7 +92,7 @@ public class RuntimeConfigurationManager
  
         public RuntimeConfiguration(String name, String localFile, String springFactory)
         {
-            this(name,localFile,springFactory,name);
+            this(localFile,springFactory,name,name);
         }
         
         public RuntimeConfiguration(String localFile, String springFactory, String context, String name)

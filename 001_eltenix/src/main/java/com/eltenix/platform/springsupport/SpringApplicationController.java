@@ -74,6 +74,7 @@ public abstract class SpringApplicationController
         logger.info("Loading factory from " + resource);
         showSpringResources();
         ac = (ConfigurableApplicationContext) SpringUtils.getXMLFactory(fileName);
+        SpringFactoryAccess.getInstance().setBeanFactory(ac);
         String springDiagnostics = SpringDiagnostics.displayState();
         logger.info(springDiagnostics);
         FormatUtils.printBanner("Spring factory loaded");
@@ -109,6 +110,7 @@ public abstract class SpringApplicationController
             }
             controller = this;
         }
+        controller.ac = ac;
 
         //
         // Run initialization in controller
@@ -116,7 +118,7 @@ public abstract class SpringApplicationController
 
         controller.startApplication();
 
-        if (isRunBeanScripts())
+        if (controller.isRunBeanScripts())
             runStartupScripts();
 
         controller.addShutdownHook();

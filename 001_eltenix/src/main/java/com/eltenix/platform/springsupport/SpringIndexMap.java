@@ -492,7 +492,7 @@ public class SpringIndexMap implements FormattedObject, ExternalData, Externaliz
 
         indexLocationImport(parentLocation, location);
 
-        String comment = XMLUtils.getFileComment(location);
+        String comment = XMLUtils.getFileComment(resource);
         if (comment != null) {
             fileCommentMap.put(location, comment);
         }

@@ -187,7 +187,7 @@ public abstract class AbstractNativeLibrary  implements FormattedObject {
 		if (isInitialized())
 			logger.warn("Cannot set library properties after initialization for "+key+" to "+value);
 		else
-			propertyMap.put(key, value);
+			propertyMap.setPropertyObject(key, value);
 	}
 	
 
@@ -245,7 +245,7 @@ public abstract class AbstractNativeLibrary  implements FormattedObject {
 	}
 	
 	protected synchronized void libraryClose() {
-		if (isLoaded()) {
+		if (!isLoaded()) {
 			return;
 		}
 		

@@ -42,7 +42,7 @@ public class CircularSet <T>{
         	logger.error("Adding already present identifier " + element);
         	return;
         }
-        circularQueue.push (element);
+        circularQueue.addLast (element);
         setList.add (element);
 
         if (circularQueue.size() > getLimit()) {

@@ -78,6 +78,7 @@ public class CoherentMTController<E, R> {
 	public void processTasks(Iterable<E> taskSet, int size) {
 
 		reset();
+		setTotal(size);
 		
 		BatchIterator<E> iterator = new BatchIterator<E>(taskSet.iterator(), getConcurrency());
 		while (iterator.hasNext()) {
@@ -121,14 +122,15 @@ public class CoherentMTController<E, R> {
 	}
 
 	public void waitTasksComplete() {
-		if (this.hasMoreTasks()) {
+		while (this.hasMoreTasks()) {
 			/*
 			 * Wait until the worker threads signal that the tasks are exhausted.
 			 */
+			setReady(true); // a worker that ran out of the previous batch may have cleared it
 
 			synchronized (taskMonitor) {
 				try {
-					taskMonitor.wait();
+					taskMonitor.wait(waitSleepDelay);
 				} catch (InterruptedException e) {
 					logger.debug("Wake up from notify");
 				}
@@ -220,6 +222,7 @@ public class CoherentMTController<E, R> {
 		} else if ( page.isFull(pageSize) ) {
 			int sequenceNumber = page.sequenceNumber;
 			page = new TaskPage<E>(sequenceNumber + 1);
+			taskPageList.add(page);
 		}
 		return page;
 	}
@@ -271,7 +274,8 @@ public class CoherentMTController<E, R> {
 	public void waitReady() {
 		try {
 			synchronized (waitMonitor) {
-				waitMonitor.wait();
+				while (!isReady() && !isStopped())
+					waitMonitor.wait(waitSleepDelay);
 			}
 		} catch (InterruptedException e) {
 		
@@ -399,7 +403,7 @@ public class CoherentMTController<E, R> {
 		 * @return true when no threads remain
 		 */
 		public boolean join() {
-			for (Thread thread : threadList) {
+			for (Thread thread : threadList.toArray(new Thread[0])) {
 				try {
 					if (thread.isAlive()) {
 						thread.join();
@@ -444,7 +448,7 @@ public class CoherentMTController<E, R> {
 			 */
 			List<Thread> deadThreads = CollectionUtils.newList();
 			for (Thread thread : threadList) {
-				if (! thread.isAlive() ) {
+				if (thread.getState() == Thread.State.TERMINATED) {
 					deadThreads.add(thread);
 				}
 			}

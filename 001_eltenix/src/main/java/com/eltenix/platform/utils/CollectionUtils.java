@@ -1491,7 +1491,7 @@ public class CollectionUtils {
             if(inclusiveLast) ++lastIndex;
         }
 
-        return extractSegmentIndex(elements, firstIndex, lastIndex+1);
+        return extractSegmentIndex(elements, firstIndex, lastIndex);
     }
 
     public static<T> List<T> extractSegmentIndex(List<T> elements, int firstIndex, int lastIndex) {

@@ -1245,8 +1245,9 @@ public class Commons
   public static double  getStandardDev(List<Double> values)
   {
     double  sumSquare=0 ;
+    double  mean=getMeanValue(values) ;
     for (double value : values)
-    { sumSquare+=Math.pow(value, 2) ;
+    { sumSquare+=Math.pow(value-mean, 2) ;
     }
     
     double  variance=sumSquare/(values.size()-1) ;
@@ -1363,9 +1364,11 @@ break ;
   }
 
   public static long[]  generateRangeArrayL(long start, long nValues, int step)
-  {
-    int[] values=generateRangeArray((int)start, (int)nValues, step) ;
-    return castLongArray(values) ;
+  { long[]  range=new long[(int)nValues] ;
+    for (int ix=0; ix<nValues; ix++)
+    { range[ix]=start+(long)ix*step ;
+    }
+    return range ;
   }
 
   public static int[]  generateRangeArray(int start, int nValues)

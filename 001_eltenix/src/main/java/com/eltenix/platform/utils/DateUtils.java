@@ -88,7 +88,7 @@ public class DateUtils {
     }
 
     public static Date mkDate(int day,int month,int year,int hour,int min,int sec,int msec){
-        LocalDateTime ldt = LocalDateTime.of(year,month,day,hour,min,sec,msec*1000);
+        LocalDateTime ldt = LocalDateTime.of(year,month,day,hour,min,sec,msec*1000000);
         return Timestamp.valueOf(ldt);
     }
 
@@ -138,7 +138,7 @@ public class DateUtils {
 
     public static Date assignMilliSeconds(Date date, int msec){
         LocalDateTime ldt = asLocalDateTime(date);
-        LocalDateTime ldt2 =  ldt.plus(Duration.ofMillis(msec));
+        LocalDateTime ldt2 =  ldt.withNano(msec*1000000);
         return Timestamp.valueOf(ldt2);
     }
 
@@ -165,7 +165,7 @@ public class DateUtils {
         LocalDateTime ldt1 = asLocalDateTime(d1);
         LocalDateTime ldt2 = asLocalDateTime(d2);
         Duration d = Duration.between(ldt1,ldt2);
-        return d.getNano() / (double)(MilliSecondsInDay) * 1000;
+        return d.toMillis() / (double)(MilliSecondsInDay);
     }
 
     public static long dateDifferenceMS(Date d1,Date d2){
@@ -434,7 +434,7 @@ public class DateUtils {
                 FormatUtils.formatInteger(min, 2),
                 FormatUtils.formatInteger(sec, 2));
         if(withMsec){
-            int mSec = ldt.getNano() / 1000;
+            int mSec = ldt.getNano() / 1000000;
             result += "." + mSec;
         }
         return result;

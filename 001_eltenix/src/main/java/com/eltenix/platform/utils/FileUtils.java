@@ -757,7 +757,7 @@ public class FileUtils {
 		if (existsFile(fileName))
 			return;
 		String pathName = dirName(fileName);
-		if (tryCreatePath)
+		if (tryCreatePath && pathName != null)
 			checkPathExists(pathName);
 		File file = new File(fileName);
 		if (!file.mkdir()) {

@@ -106,6 +106,7 @@ public abstract class GKTimerTask extends TimerTask {
 	long m_interval = 0;
 	static Timer m_timer = s_timer;
 	boolean scheduled = false;
+	TimerTask m_task = this;
 
 	
 	public boolean isRecurrentScheduled() {
@@ -131,7 +132,7 @@ public abstract class GKTimerTask extends TimerTask {
 	
 	public void schedule() {
 		long interval = getInterval();
-		trySchedule(0, interval);
+		setRecurrentScheduled(trySchedule(0, interval));
 	}
 	
 	protected boolean trySchedule(long delay)
@@ -147,16 +148,19 @@ public abstract class GKTimerTask extends TimerTask {
 		} catch (Exception e)
 		{
 			logger.error("First time Failure on schedule", e);
+			status = false;
 		}
 		return status;
 	}
 	
 	private void doSchedule(long delay, long interval)
 	{
+		if (m_task == null) // a cancelled TimerTask cannot be scheduled again: the timer runs this through a fresh one
+			m_task = new TimerTask() { public void run() { GKTimerTask.this.run(); } };
 		if (interval == 0) 
-			getTimer().schedule(this, delay);
+			getTimer().schedule(m_task, delay);
 		else
-			getTimer().schedule(this, delay, interval);
+			getTimer().schedule(m_task, delay, interval);
 	}
 
  
@@ -185,6 +189,8 @@ public abstract class GKTimerTask extends TimerTask {
 	{
 		logger.info("Terminating asynchronous task " + getName());
 		setRecurrentScheduled(false);
+		if (m_task != this && m_task != null) m_task.cancel();
+		m_task = null;
 		return super.cancel();
 	}
 	

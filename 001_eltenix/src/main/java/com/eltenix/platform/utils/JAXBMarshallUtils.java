@@ -94,11 +94,17 @@ public class JAXBMarshallUtils {
 	public static <T> String marshallXML2(Class<T> clazz,T object) throws JAXBException {
 		
 		Marshaller marshaller = JAXBHelperClass.getPooledMarshaller(clazz);
-		StringWriter wr = new StringWriter();
-		Object marshallObject = getMarshallObject(clazz, object);
-		marshaller.marshal(marshallObject, wr);
-		JAXBHelperClass.releaseMarshaller(clazz, marshaller);
-		return wr.toString();
+		try
+		{
+			StringWriter wr = new StringWriter();
+			Object marshallObject = getMarshallObject(clazz, object);
+			marshaller.marshal(marshallObject, wr);
+			return wr.toString();
+		}
+		finally
+		{
+			JAXBHelperClass.releaseMarshaller(clazz, marshaller);
+		}
 	}
 
 	public static <T> Object getMarshallObject(Class<T> clazz, T object)

@@ -179,19 +179,23 @@ public class MTTaskController<E, R> {
 		public void run() {
 			setComplete(false);
 			onStart();
-			while( keepRunning()) {
-				E task = controller.getNextTask();
-				if(task != null) {
-					R result = executeTask(task);
-					controller.addResult(task, result);
-				}
-				else {
-					Commons.waitMillis( getIdlePollDelay());
+			try {
+				while( keepRunning()) {
+					E task = controller.getNextTask();
+					if(task != null) {
+						R result = executeTask(task);
+						controller.addResult(task, result);
+					}
+					else {
+						Commons.waitMillis( getIdlePollDelay());
+					}
 				}
 			}
-			traceMessage( "Execution finished");
-			onComplete();
-			setComplete(true);
+			finally {
+				traceMessage( "Execution finished");
+				onComplete();
+				setComplete(true);
+			}
 		}
 		
 		protected void onStart() {

@@ -826,7 +826,7 @@ public class StringUtils
     int pos = token.length() - suffix.length();
 
     boolean result = false;
-    if (pos > 0)
+    if (pos >= 0)
     {
       String tail = token.substring(pos);
       result = tail.equals(suffix);

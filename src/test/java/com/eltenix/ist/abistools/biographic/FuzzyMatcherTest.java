@@ -1,8 +1,12 @@
 package com.eltenix.ist.abistools.biographic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.eltenix.ist.abistools.biographic.FuzzyMatcher.FuzzyMode;
+import com.eltenix.platform.utils.FormatUtils;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
@@ -35,5 +39,43 @@ public class FuzzyMatcherTest {
 			assertEquals(mode.toString(), 1.0, FuzzyMatcher.compareNames("Hobbs-Loren", "Loren Hobbs", mode), DELTA);
 			assertEquals(mode.toString(), 0.0, FuzzyMatcher.compare("", "Loren", mode), DELTA);
 		}
+	}
+
+	@Test
+	public void optimisticIsTheDefaultNameScoreAlgorithm() {
+		assertTrue(FuzzyMatcher.getNameScoreAlgorithm(null) instanceof OptimisticNameScoreAlgorithm);
+		assertTrue(FuzzyMatcher.getNameScoreAlgorithm("NoSuchAlgorithm") instanceof OptimisticNameScoreAlgorithm);
+		assertTrue(FuzzyMatcher.getNameScoreAlgorithm(BasicNameScoreAlgorithm.ComponentName) instanceof BasicNameScoreAlgorithm);
+	}
+
+	@Test
+	public void firstAndLastNamesScoreWithEitherAlgorithm() {
+		FirstLastNameScore score = FuzzyMatcher.compareFirstNameLast("Loren", "Hobbs", "Lorne", "Hobbs", null);
+		assertEquals(0.8, score.getFirstNameScore(), DELTA);
+		assertEquals(1.0, score.getLastNameScore(), DELTA);
+		assertEquals(0.9, score.getScore(), DELTA);
+		// first and last names given the other way round
+		assertEquals(1.0, FuzzyMatcher.compareFirstNameLast("Loren", "Hobbs", "Hobbs", "Loren", "Basic").getScore(), DELTA);
+		assertEquals(1.0, FuzzyMatcher.compareFirstNameLast("Loren", "Hobbs", "Hobbs", "Loren", null).getScore(), DELTA);
+		// Optimistic joins split name parts, Basic scores them as written
+		assertEquals(1.0, FuzzyMatcher.compareFirstNameLast("Loren Jay", "Hobbs", "LorenJay", "Hobbs", null).getFirstNameScore(), DELTA);
+		assertEquals(0.625, FuzzyMatcher.compareFirstNameLast("Loren Jay", "Hobbs", "LorenJay", "Hobbs", "Basic").getFirstNameScore(), DELTA);
+	}
+
+	@Test
+	public void optimisticScoresNamesWithNoMatchingPartZero() {
+		assertEquals(0.0, new OptimisticNameScoreAlgorithm().calculateNameScore("Loren", "Hobbs", "Xyz", "Qwv").getScore(), DELTA);
+	}
+
+	@Test
+	public void mainScoresTheSampleNames() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		FormatUtils.setPrintStream(out);
+		try {
+			FuzzyMatcher.main(new String[0]);
+		} finally {
+			FormatUtils.setStandardOut();
+		}
+		assertTrue(out.toString(), out.toString().matches("(?s).*Score 9\\s*:\\s*0\\.(2|1999).*"));
 	}
 }

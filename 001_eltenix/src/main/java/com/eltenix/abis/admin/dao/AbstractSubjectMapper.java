@@ -37,6 +37,11 @@ public abstract class AbstractSubjectMapper implements BiometricSubjectMapper {
 	public String getBiographicID(long subjectId) {
 		return asBiographicID(subjectId);
 	}
+	// the lookups subclasses supply; getBiometricID/getBiographicID call these
+	@Override
+	public abstract long asBiometricID(String biographicId);
+	@Override
+	public abstract String asBiographicID(long subjectId);
 	
 	
 	

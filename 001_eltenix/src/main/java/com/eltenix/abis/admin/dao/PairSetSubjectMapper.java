@@ -167,7 +167,7 @@ public class PairSetSubjectMapper implements BiometricSubjectMapper {
 		Long s1 = getBiometricID(srcPair.getBiographicID1());
 		Long s2 = getBiometricID(srcPair.getBiographicID2());
 
-		return checkSubjectTransform(srcPair, s1, s2);
+		return checkSubjectTransform(srcPair, s1 < 0 ? null : s1, s2 < 0 ? null : s2);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.eltenix.abisclient.service.ResponseCallBackProcessor;
 
 public abstract class BaseDuplicateService implements
 		AsynchronousDeduplicateService {
-	CacheResponseManager responseCache;
+	CacheResponseManager responseCache = new CacheResponseManager();
 	protected GenkeyABISService service;
 	ResponseCallBackProcessor callBackProcessor;
 	static int nextId = 0;

@@ -283,7 +283,7 @@ public class InspectJAXBUtils {
     }
 
     public static List<Integer> getFingersPresent(InspectRequest request) {
-        List<Integer> result = null;
+        List<Integer> result = CollectionUtils.newList();
 
 
         if (hasReferences(request)) {
@@ -482,7 +482,7 @@ public class InspectJAXBUtils {
     private static int parseAlgorithmVersion(String lName) {
 
         int result = -1;
-        String numberString = StringUtils.stripAlpha(lName);
+        String numberString = StringUtils.filterString(lName, ch -> StringUtils.isNumeric(ch), false);
 
         if (StringUtils.isNumericLong(numberString))
             result = Integer.parseInt(numberString);
@@ -630,6 +630,7 @@ public class InspectJAXBUtils {
 
 
     public static void addPortrait(InspectEnrolment enrolment, byte[] imageEncoding, String imageFormat) {
+        addPortraitBespoke(enrolment, imageEncoding, imageFormat);
     }
 
     private static void addPortraitBespoke(InspectEnrolment enrolment, byte[] imageEncoding, String imageFormat) {
@@ -650,8 +651,9 @@ public class InspectJAXBUtils {
 
         InspectImage image = asInspectImage(imageEncoding, imageFormat, 0, 0);
         InspectReference inspectRef = new InspectReference();
-        inspectRef.setModality(null);
+        inspectRef.setModality(modality);
         inspectRef.setInstanceId(instanceID);
+        inspectRef.setImages(new InspectReference.Images());
 
         inspectRef.getImages().getImage().add(image);
         enrolment.getReferences().getReference().add(inspectRef);

@@ -50,6 +50,7 @@ public class FuzzyMatcher {
 
 	public static void init() {
 		(new BasicNameScoreAlgorithm()).registerAlgorithm();
+		(new OptimisticNameScoreAlgorithm()).registerAlgorithm();
 	}
 
 	public static enum FuzzyMode {

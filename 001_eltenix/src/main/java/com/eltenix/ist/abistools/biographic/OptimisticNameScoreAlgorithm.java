@@ -126,7 +126,7 @@ public class OptimisticNameScoreAlgorithm implements NameScoreAlgorithm {
 		int crossTokenMatchCount = 0;
 		
 		public double averageScore() {
-			return totalScore / tokenMatchCount;
+			return tokenMatchCount == 0 ? 0 : totalScore / tokenMatchCount;
 		}
 		
 		public FirstLastNameScore asNameScore() {

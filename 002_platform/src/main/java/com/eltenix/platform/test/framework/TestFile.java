@@ -7,6 +7,7 @@ import com.eltenix.platform.utils.GenkeyObject;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -492,6 +493,7 @@ public class TestFile {
 
     // Return all files in the named test directory matching the pattern
     String[] fileNames = FileUtils.getMatchingFilenames(testPath, pattern, true);
+    Arrays.sort(fileNames);
     return fileNames;
   }
 

@@ -117,6 +117,7 @@ public TestOutputStream() {
    @Override
    public void writeChars(String s) throws IOException {
       dataStream.writeChars(s);
+      super.checkBreakPoint();
    }
    
    /* (non-Javadoc)
@@ -125,6 +126,7 @@ public TestOutputStream() {
    @Override
    public void writeDouble(double value) throws IOException {
       dataStream.writeDouble(value);
+      super.checkBreakPoint();
    }
    
    /* (non-Javadoc)

@@ -77,6 +77,8 @@ public class TestUtils
 	{
 		String dirName	= FileUtils.expandConfigPath(imagePath);
 		String[] fileNames	= FileUtils.getFilenames(dirName);
+		if (fileNames == null)
+			return 0;
 		long start	= System.currentTimeMillis();
 		int count	= 0;
 		for (String fileName : fileNames)

@@ -5,7 +5,7 @@ public class SwingController implements TestUIController
 	@Override
 	public void promptContinue(String message)
 	{
-		SwingDialogs.promptContinue("Ensure scanner is clear");
+		SwingDialogs.promptContinue(message);
 	}
 
 	@Override

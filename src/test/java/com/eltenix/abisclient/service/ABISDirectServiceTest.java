@@ -1,0 +1,50 @@
+package com.eltenix.abisclient.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.eltenix.abisclient.Enums;
+import com.eltenix.afis.jaxb.InspectOperationResultType;
+import com.eltenix.afis.jaxb.InspectOperationType;
+import com.eltenix.afis.jaxb.InspectRequest;
+import com.eltenix.afis.jaxb.InspectResponse;
+import com.eltenix.afis.jaxb.InspectSubject;
+import com.eltenix.platform.rest.RestMarshalledResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J17: ABIS direct requests (ABISDirectService.insertSubject, processXMLRequest, processRequest).
+ */
+public class ABISDirectServiceTest {
+
+	static ABISDirectService direct;
+
+	@BeforeClass
+	public static void connect() {
+		AbisStandinFixture.connect();
+		direct = ABISServiceModule.getABISDirectService();
+	}
+
+	@Test
+	public void insertThenQueryAndExportDirectly() {
+		assertEquals("NO_MATCHES_FOUND", direct.insertSubject(AbisStandinFixture.subject("x1", 61, 1)).getOperationResult());
+
+		String query = AbisStandinFixture.subject("probe", 61, 1).toXml(Enums.GKXmlSchema.ABIS4, ABISOperation.Query);
+		RestMarshalledResponse<InspectResponse> found = direct.processXMLRequest(query);
+		assertEquals(200, found.getStatusCode());
+		assertEquals(InspectOperationResultType.MATCHES_FOUND, found.getResponseObject().getOperationResult());
+
+		InspectRequest export = new InspectRequest();
+		export.setOperation(InspectOperationType.EXPORT);
+		export.setSubject(new InspectSubject());
+		export.getSubject().setBiographicId("x1@" + AbisStandinFixture.DOMAIN);
+		InspectResponse exported = direct.processRequest(export).getResponseObject();
+		assertEquals(1, exported.getSubject().getEnrolment().getReferences().getReference().size());
+	}
+
+	@Test
+	public void badRequestIsRefused() {
+		assertEquals(400, direct.processXMLRequest("<request").getStatusCode());
+	}
+}

@@ -1,0 +1,14 @@
+package com.eltenix.platform.springsupport;
+
+/**
+ * A small service controller as a service built on SpringApplicationController holds (J28).
+ */
+public class TestServiceController extends SpringApplicationController {
+
+	volatile boolean started;
+
+	@Override
+	protected void startApplication() {
+		started = true;
+	}
+}

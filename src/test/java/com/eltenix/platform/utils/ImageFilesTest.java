@@ -1,0 +1,45 @@
+package com.eltenix.platform.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * J52 (Java side): writing, reading and scaling grey images with ImageUtils and PGM_Utils.
+ */
+public class ImageFilesTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	static BufferedImage lineImage() {
+		BufferedImage image = ImageUtils.createBufferedImage(40, 30, (byte) 10);
+		for (int x = 0; x < 40; x++)
+			image.getRaster().setSample(x, 5, 0, 200);
+		return image;
+	}
+
+	@Test
+	public void imagesRoundTripThroughFilesAndEncodings() throws IOException {
+		BufferedImage image = lineImage();
+		for (String ext : new String[] { "png", "bmp", "pgm" }) {
+			String fileName = new File(temp.getRoot(), "line." + ext).getPath();
+			ImageUtils.bufferedImageToFile(image, fileName);
+			BufferedImage copy = ImageUtils.bufferedImageFromFile(fileName);
+			assertEquals(ext, 200, copy.getRaster().getSample(3, 5, 0));
+			copy = ImageUtils.bufferedImageFromData(ImageUtils.bufferedImageToData(image, ext), ext);
+			assertEquals(ext, 10, copy.getRaster().getSample(3, 6, 0));
+		}
+		assertEquals(200, PGM_Utils.decodePGM(PGM_Utils.encodePGM(image)).getRaster().getSample(39, 5, 0));
+		BufferedImage half = ImageUtils.rescaleImage(image, 500, 250);
+		assertEquals(20, half.getWidth());
+		assertEquals(15, half.getHeight());
+		assertEquals(200, ImageUtils.mirrorInvert(image).getRaster().getSample(0, 24, 0));
+	}
+}
