@@ -88,4 +88,22 @@ public class ServiceStartTest {
 		assertFalse(context.isActive());
 		assertRefused(base + "dee");
 	}
+
+	/** Mended: isUseXA read the mode inverted and threw when the property was unset. */
+	@Test
+	public void xaModeIsReadFromTheTransactionProperty() {
+		String key = SpringFactoryAccess.PROPERTY_TRANSACTION_MODE;
+		try {
+			System.clearProperty(key);
+			assertFalse(SpringFactoryAccess.getInstance().isUseXA());
+			assertFalse(CoreSpringFactoryAccess.getInstance().isUseXA());
+			System.setProperty(key, "xa");
+			assertTrue(SpringFactoryAccess.getInstance().isUseXA());
+			assertTrue(CoreSpringFactoryAccess.getInstance().isUseXA());
+			System.setProperty(key, "local");
+			assertFalse(SpringFactoryAccess.getInstance().isUseXA());
+		} finally {
+			System.clearProperty(key);
+		}
+	}
 }

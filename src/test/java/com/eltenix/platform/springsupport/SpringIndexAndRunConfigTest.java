@@ -64,10 +64,15 @@ public class SpringIndexAndRunConfigTest {
 		RuntimeConfigurationManager manager = new RuntimeConfigurationManager();
 		manager.loadEntry("svc2:local-test,springsupport/test-service,standard");
 		TestServiceController controller = new TestServiceController();
-		controller.parseCommandArgs(manager.getConfiguration("svc2").getProgramArgs());
-		assertEquals("springsupport/test-service.xml", controller.getSpringFactoryFile());
-		assertEquals("local-test", System.getProperty("com.eltenix.spring.localProperties"));
-		assertEquals("standard", System.getProperty("dbMode"));
+		try {
+			controller.parseCommandArgs(manager.getConfiguration("svc2").getProgramArgs());
+			assertEquals("springsupport/test-service.xml", controller.getSpringFactoryFile());
+			assertEquals("local-test", System.getProperty("com.eltenix.spring.localProperties"));
+			assertEquals("standard", System.getProperty("dbMode"));
+		} finally {
+			System.clearProperty("com.eltenix.spring.localProperties");
+			System.clearProperty("dbMode");
+		}
 	}
 
 	/** Mended: a zero random shift threw. */
