@@ -1,3 +1,4 @@
+// Part of the plain stand-in for the proprietary native libraries (not the real SDK).
 package standin;
 
 import java.lang.reflect.Field;

@@ -1,3 +1,4 @@
+// Part of the plain stand-in for the proprietary native library ABISClientJava (not the real SDK).
 package standin.abisclientjava;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// The README's example, not part of the product: uses the library as a caller does, against the server stand-in.
 package standin.example;
 
 import com.eltenix.abisclient.ABISClientLibrary;

@@ -1,9 +1,7 @@
+// Part of the plain stand-in for the ABIS partner server and ABIS direct (not the real server).
 package standin.server;
 
-import com.eltenix.platform.rest.AbstractRestEasyService;
-
 import javax.ws.rs.Consumes;
-import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.core.Response;
@@ -13,22 +11,10 @@ import javax.ws.rs.core.Response;
  * posts Inspect requests to; it works on the same subjects as the partner interface.
  */
 @Path("/abis")
-public class AbisDirectResource extends AbstractRestEasyService {
-
-	SubjectStore store;
+public class AbisDirectResource extends StandinResource {
 
 	public AbisDirectResource() {
 		super("abis");
-	}
-
-	public void setStore(SubjectStore store) {
-		this.store = store;
-	}
-
-	@GET
-	@Path("/test")
-	public Response test() {
-		return AbisPartnerResource.text(defaultTestMessage());
 	}
 
 	@POST
@@ -36,9 +22,9 @@ public class AbisDirectResource extends AbstractRestEasyService {
 	@Consumes("*/*")
 	public Response request(String xmlRequest) {
 		try {
-			return Response.ok(store.process(xmlRequest), AbisPartnerResource.XML).build();
+			return Response.ok(store.process(xmlRequest), XML).build();
 		} catch (Exception e) {
-			return AbisPartnerResource.badRequest(e);
+			return badRequest(e);
 		}
 	}
 }

@@ -1,3 +1,4 @@
+// Part of the plain stand-in for the ABIS partner server and ABIS direct (not the real server).
 package standin.server;
 
 import com.eltenix.afis.jaxb.InspectEnrolment;
@@ -5,8 +6,6 @@ import com.eltenix.afis.jaxb.InspectOperationType;
 import com.eltenix.afis.jaxb.InspectRequest;
 import com.eltenix.afis.jaxb.InspectResponse;
 import com.eltenix.afis.jaxb.InspectSubject;
-import com.eltenix.platform.rest.AbstractRestEasyService;
-import com.eltenix.platform.utils.JAXBMarshallUtils;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -14,11 +13,7 @@ import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.QueryParam;
-import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Part of the plain stand-in for the ABIS partner server (not the real server): the /abis-partner/abis
@@ -26,48 +21,10 @@ import org.slf4j.LoggerFactory;
  * as text/plain, Inspect responses as application/xml, HTTP 200 on success.
  */
 @Path("/abis-partner/abis")
-public class AbisPartnerResource extends AbstractRestEasyService {
-	static Logger logger = LoggerFactory.getLogger(AbisPartnerResource.class);
-
-	static final String TEXT = MediaType.TEXT_PLAIN;
-	static final String XML = MediaType.APPLICATION_XML;
-
-	SubjectStore store;
+public class AbisPartnerResource extends StandinResource {
 
 	public AbisPartnerResource() {
 		super("abis-partner");
-	}
-
-	public SubjectStore getStore() {
-		return store;
-	}
-
-	public void setStore(SubjectStore store) {
-		this.store = store;
-	}
-
-	static Response text(Object value) {
-		return Response.ok(String.valueOf(value), TEXT).build();
-	}
-
-	static Response xml(Object value) {
-		try {
-			return Response.ok(JAXBMarshallUtils.marshallXML2(value), XML).build();
-		} catch (Exception e) {
-			logger.error("Failure marshalling the reply", e);
-			return Response.serverError().type(TEXT).entity(e.toString()).build();
-		}
-	}
-
-	static Response badRequest(Exception e) {
-		logger.error("Bad request", e);
-		return Response.status(Response.Status.BAD_REQUEST).type(TEXT).entity(String.valueOf(e)).build();
-	}
-
-	@GET
-	@Path("/test")
-	public Response test() {
-		return text(defaultTestMessage());
 	}
 
 	@GET

@@ -1,3 +1,4 @@
+// Part of the plain stand-in for the ABIS partner server and ABIS direct (not the real server).
 package standin.server;
 
 import com.eltenix.platform.rest.RestEasyServiceManager;

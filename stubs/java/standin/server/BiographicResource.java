@@ -1,8 +1,8 @@
+// Part of the plain stand-in for the ABIS partner server and ABIS direct (not the real server).
 package standin.server;
 
 import com.eltenix.partner.biographic.BiographicProfileRecord;
 import com.eltenix.partner.biographic.components.DefaultBiographicProfile;
-import com.eltenix.platform.rest.AbstractRestEasyService;
 import com.eltenix.platform.utils.JAXBMarshallUtils;
 
 import javax.ws.rs.Consumes;
@@ -18,22 +18,10 @@ import javax.ws.rs.core.Response;
  * MockBiographicRecordDAO.
  */
 @Path("/abis-partner/biographic")
-public class BiographicResource extends AbstractRestEasyService {
-
-	SubjectStore store;
+public class BiographicResource extends StandinResource {
 
 	public BiographicResource() {
 		super("biographic");
-	}
-
-	public void setStore(SubjectStore store) {
-		this.store = store;
-	}
-
-	@GET
-	@Path("/test")
-	public Response test() {
-		return AbisPartnerResource.text(defaultTestMessage());
 	}
 
 	@POST
@@ -42,9 +30,9 @@ public class BiographicResource extends AbstractRestEasyService {
 	public Response insert(String xmlRecord) {
 		try {
 			DefaultBiographicProfile record = JAXBMarshallUtils.unmarshallXML2(DefaultBiographicProfile.class, xmlRecord);
-			return AbisPartnerResource.text(store.getBiographicRecords().insertBiographicProfileRecord(record));
+			return text(store.getBiographicRecords().insertBiographicProfileRecord(record));
 		} catch (Exception e) {
-			return AbisPartnerResource.badRequest(e);
+			return badRequest(e);
 		}
 	}
 
@@ -53,27 +41,27 @@ public class BiographicResource extends AbstractRestEasyService {
 	public Response fetch(@PathParam("id") String id) {
 		BiographicProfileRecord record = store.getBiographicRecords().fetchBiographicProfileRecord(id);
 		if (record == null)
-			return Response.status(Response.Status.NOT_FOUND).type(AbisPartnerResource.TEXT).entity("No record " + id).build();
-		return AbisPartnerResource.xml(record);
+			return Response.status(Response.Status.NOT_FOUND).type(TEXT).entity("No record " + id).build();
+		return xml(record);
 	}
 
 	@GET
 	@Path("/exists/{id}")
 	public Response exists(@PathParam("id") String id) {
-		return AbisPartnerResource.text(store.getBiographicRecords().existsBiographicProfile(id));
+		return text(store.getBiographicRecords().existsBiographicProfile(id));
 	}
 
 	@GET
 	@Path("/delete/{id}")
 	public Response delete(@PathParam("id") String id) {
-		return AbisPartnerResource.text(store.getBiographicRecords().deleteBiographicProfileRecord(id));
+		return text(store.getBiographicRecords().deleteBiographicProfileRecord(id));
 	}
 
 	@GET
 	@Path("/link/{id1}/{id2}/{confirmationStatus}")
 	public Response link(@PathParam("id1") String id1, @PathParam("id2") String id2,
 			@PathParam("confirmationStatus") boolean confirmationStatus) {
-		return AbisPartnerResource.text(store.link(id1, id2, confirmationStatus));
+		return text(store.link(id1, id2, confirmationStatus));
 	}
 
 	/**
@@ -84,6 +72,6 @@ public class BiographicResource extends AbstractRestEasyService {
 	public Response notifyLink(@PathParam("id1") String id1, @PathParam("id2") String id2,
 			@PathParam("enforce") boolean enforce) {
 		Boolean link = store.getLink(id1, id2);
-		return AbisPartnerResource.text(link != null && (link || !enforce));
+		return text(link != null && (link || !enforce));
 	}
 }

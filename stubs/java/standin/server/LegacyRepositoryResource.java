@@ -1,10 +1,10 @@
+// Part of the plain stand-in for the ABIS partner server and ABIS direct (not the real server).
 package standin.server;
 
 import com.eltenix.afis.jaxb.InspectOperationResultType;
 import com.eltenix.afis.jaxb.InspectOperationType;
 import com.eltenix.afis.jaxb.InspectRequest;
 import com.eltenix.afis.jaxb.InspectResponse;
-import com.eltenix.platform.rest.AbstractRestEasyService;
 import com.eltenix.platform.utils.JAXBMarshallUtils;
 
 import javax.ws.rs.Consumes;
@@ -20,22 +20,10 @@ import javax.ws.rs.core.Response;
  * registrations apart from the ABIS subjects.
  */
 @Path("/abis-partner/legacyRepository")
-public class LegacyRepositoryResource extends AbstractRestEasyService {
-
-	SubjectStore store;
+public class LegacyRepositoryResource extends StandinResource {
 
 	public LegacyRepositoryResource() {
 		super("legacyRepository");
-	}
-
-	public void setStore(SubjectStore store) {
-		this.store = store;
-	}
-
-	@GET
-	@Path("/test")
-	public Response test() {
-		return AbisPartnerResource.text(defaultTestMessage());
 	}
 
 	@POST
@@ -46,9 +34,9 @@ public class LegacyRepositoryResource extends AbstractRestEasyService {
 			InspectRequest request = JAXBMarshallUtils.unmarshallXML2(InspectRequest.class, xmlRequest);
 			request.setOperation(InspectOperationType.INSERT);
 			InspectResponse response = store.process(request, store.legacySubjects);
-			return AbisPartnerResource.text(response.getOperationResult() != InspectOperationResultType.INVALID_REQUEST);
+			return text(response.getOperationResult() != InspectOperationResultType.INVALID_REQUEST);
 		} catch (Exception e) {
-			return AbisPartnerResource.badRequest(e);
+			return badRequest(e);
 		}
 	}
 
@@ -58,21 +46,21 @@ public class LegacyRepositoryResource extends AbstractRestEasyService {
 	public Response verify(String xmlRequest) {
 		try {
 			InspectRequest request = JAXBMarshallUtils.unmarshallXML2(InspectRequest.class, xmlRequest);
-			return AbisPartnerResource.xml(store.process(request, store.legacySubjects));
+			return xml(store.process(request, store.legacySubjects));
 		} catch (Exception e) {
-			return AbisPartnerResource.badRequest(e);
+			return badRequest(e);
 		}
 	}
 
 	@GET
 	@Path("/exists/{id}")
 	public Response exists(@PathParam("id") String id) {
-		return AbisPartnerResource.text(store.fingerMask(id, true));
+		return text(store.fingerMask(id, true));
 	}
 
 	@GET
 	@Path("/delete/{id}")
 	public Response delete(@PathParam("id") String id) {
-		return AbisPartnerResource.text(store.deleteLegacy(id));
+		return text(store.deleteLegacy(id));
 	}
 }

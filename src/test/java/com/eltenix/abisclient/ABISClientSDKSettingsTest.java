@@ -1,6 +1,7 @@
 package com.eltenix.abisclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -83,6 +84,27 @@ public class ABISClientSDKSettingsTest {
 		} catch (ABISClientException e) {
 			assertEquals(ErrorStatusCodes.INVALID_PARAMETER, e.getErrorCode());
 		}
+	}
+
+	/** A fresh SDK: initializeDefault asks for a licence and is refused; ABISClientLoader's server mode, legacy or latest, runs. */
+	@Test
+	public void initializeDefaultIsRefusedServerModeRuns() {
+		ABISClientLibrary.flgInit = false;
+		try {
+			ABISClientLibrary.initializeDefault();
+			fail("activation granted");
+		} catch (ABISClientException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Licence activation refused"));
+		}
+		assertFalse(ABISClientLibrary.isInitialized());
+		ABISClientLoader loader = new ABISClientLoader();
+		loader.setLegacyMode(true);
+		loader.init();
+		assertEquals(ABISClientLibrary.getLegacyVersion(), ABISClientLibrary.getActiveVersion());
+		ABISClientLibrary.flgInit = false;
+		ABISClientLoader.getInstance().init();
+		assertTrue(ABISClientLibrary.isInitialized());
+		assertEquals(ABISClientLibrary.getLatestVersion(), ABISClientLibrary.getActiveVersion());
 	}
 
 	@Test

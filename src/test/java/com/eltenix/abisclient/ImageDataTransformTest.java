@@ -65,6 +65,7 @@ public class ImageDataTransformTest {
 		assertStatus(ErrorStatusCodes.INVALID_BUFFER_SIZE, () -> new ImageData(new byte[0], "png"));
 		assertStatus(ErrorStatusCodes.UNSUPPORTED_IMAGE_FORMAT, () -> new ImageData(new byte[] {1, 2, 3}, "xyz"));
 		assertStatus(ErrorStatusCodes.INVALID_FILE, () -> new ImageData(new byte[] {1, 2, 3}, "png"));
+		assertStatus(ErrorStatusCodes.UNSUPPORTED_IMAGE_FORMAT, () -> finger(2).asEncodedImage("xyz"));
 		ImageData blank = new ImageData(50, 50, new byte[2500]);
 		assertStatus(ErrorStatusCodes.FINGER_NOT_FOUND, blank::getSegmentationRegion);
 		assertStatus(ErrorStatusCodes.INVALID_PARAMETER,

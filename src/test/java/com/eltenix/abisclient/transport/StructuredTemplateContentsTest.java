@@ -55,6 +55,8 @@ public class StructuredTemplateContentsTest {
 		}
 		MinutiaTemplate copy = new MinutiaTemplate(minutiae.encodeISO());
 		assertArrayEquals(minutiae.encodeISO(), copy.encodeISO());
+		assertEquals(minutiae.toString(), copy.toString());
+		assertEquals(minutiae.toString(), new MinutiaTemplate(template.getAlgorithmEncoding("ANSI")).toString());
 
 		Map<String, byte[]> perFinger = ABISClientUtils.extractTemplates(template.getAlgorithmEncoding("ANSI"));
 		assertEquals(1, perFinger.size());

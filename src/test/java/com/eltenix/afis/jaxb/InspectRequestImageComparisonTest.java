@@ -65,4 +65,12 @@ public class InspectRequestImageComparisonTest {
 		assertEquals(Collections.singletonList(2), differences.fetchFingersIf(DiffStatus.LeftOnly));
 		assertEquals(Collections.singletonList(3), differences.fetchFingersIf(DiffStatus.RightOnly));
 	}
+
+	@Test
+	public void requestsWithoutImagesHaveNoFingersToCompare() {
+		assertEquals(request(), new InspectRequest());
+		assertNotEquals(request(1, THUMB), request());
+		assertNotEquals(new InspectRequest(), request(1, THUMB));
+		assertFalse(InspectJAXBUtils.isRequestEqual(request(), request(1, THUMB), true));
+	}
 }

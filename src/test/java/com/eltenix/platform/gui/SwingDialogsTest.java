@@ -79,6 +79,23 @@ public class SwingDialogsTest {
 		assertEquals(3, DialogRobot.findAll(showing("three"), JLabel.class, new java.util.ArrayList<JLabel>()).size());
 	}
 
+	@Test
+	public void showImageScalesTheImageIntoItsWindow() {
+		ImageUtils.showImage(ImageUtils.createRGBImage(40, 20, Color.blue), "scaled", 2.0);
+		Dialog window = showing("scaled");
+		assertEquals(80, DialogRobot.find(window, JLabel.class).getIcon().getIconWidth());
+		assertEquals(80 + 18, window.getWidth());
+		assertEquals(40 + 46, window.getHeight());
+	}
+
+	@Test
+	public void trafficLightAndOldRainbowRamps() {
+		Color low = new Color(ColorUtils.getTrafficLightColor(0, 1, 1)), high = new Color(ColorUtils.getTrafficLightColor(1, 1, 1));
+		assertTrue(low.getRed() > low.getGreen() && high.getGreen() > high.getRed());
+		assertEquals(Color.HSBtoRGB(0.5f, 1f, 0.875f), ColorUtils.getRainbowColorOld(0.5f));
+		assertEquals(Color.HSBtoRGB(1f, 0.5f, 0.75f), ColorUtils.getRainbowColorOld(1f));
+	}
+
 	/** Mended: getColorEncoding divided the value, not its offset from lower, by the range. */
 	@Test
 	public void colorEncodingMapsTheRangeOntoTheRamp() {

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
 /**
- * J44: batching of task lists (BatchIterator as CoherentMTController uses it, ListBatchChunker, RangeChunker),
- * the CollectionUtils call forms mended for them, segments and the bounded CircularSet.
+ * J44: batching of task lists (BatchIterator as CoherentMTController uses it, ListBatchChunker, RangeChunker,
+ * IterableBatchChunker, CompoundList), the CollectionUtils call forms mended for them, segments and the bounded
+ * CircularSet and CircularList.
  */
 public class BatchingTest {
 
@@ -76,5 +78,35 @@ public class BatchingTest {
 		assertFalse(recent.contains("first"));
 		assertTrue(recent.contains("third"));
 		assertEquals("second", recent.pop());
+	}
+
+	@Test
+	public void iterableBatchChunkerSplitsAnyIterableAndTheBatchesRejoin() {
+		List<List<Integer>> batches = CollectionUtils.newList();
+		for (List<Integer> batch : new IterableBatchChunker<Integer>(new TreeSet<Integer>(Arrays.asList(5, 4, 3, 2, 1)), 2))
+			batches.add(batch);
+		assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3, 4), Arrays.asList(5)), batches);
+		assertEquals("1,2\n3\n", IterableBatchChunker.formatCollection(Arrays.asList(1, 2, 3), 2));
+		assertEquals(Arrays.asList(2L, 3L), IterableBatchChunker.getSubset(Arrays.asList(1L, 2L, 3L), 1, 5));
+		CompoundList<Integer> joined = new CompoundList<Integer>();
+		joined.setListValues(batches);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), joined);
+	}
+
+	@Test
+	public void circularListKeepsTheLastValuesNewestFirstOrOldestFirst() {
+		CircularList<Integer> recent = new CircularList<Integer>(new Integer[3]);
+		recent.add(1);
+		recent.add(2);
+		assertEquals(Arrays.asList(2, 1), recent.getValues(5));
+		for (int value = 3; value <= 5; value++)
+			recent.add(value);
+		assertTrue(recent.isFull());
+		assertEquals(Arrays.asList(5, 4), recent.getValues(2));
+		recent.setReverseIterate(false);
+		List<Integer> oldestFirst = CollectionUtils.newList();
+		for (Integer value : recent)
+			oldestFirst.add(value);
+		assertEquals(Arrays.asList(3, 4, 5), oldestFirst);
 	}
 }

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J47: listing files by extension and name, sub-directories, and deleting directories
- * through FileUtils' filters.
+ * J47: listing files by extension and name, sub-directories, creating and deleting directories
+ * through FileUtils.
  */
 public class FileFiltersTest {
 
@@ -65,5 +65,20 @@ public class FileFiltersTest {
 		assertFalse(new File(subDir).exists());
 		FileUtils.deleteDirectory(root, true);
 		assertTrue(FileUtils.isEmptyDirectory(root));
+	}
+
+	@Test
+	public void createDirectoryMakesNestedAndOneLevelRelativeFolders() throws IOException {
+		String nested = FileUtils.mkFilePath(root, "a/b/c");
+		FileUtils.createDirectory(nested, true);
+		assertTrue(new File(nested).isDirectory());
+		// a name without a folder part is made in the working directory (the build dir under surefire)
+		File relative = new File("createDirectoryTest-" + System.nanoTime());
+		try {
+			FileUtils.createDirectory(relative.getName(), true);
+			assertTrue(relative.isDirectory());
+		} finally {
+			relative.delete();
+		}
 	}
 }

@@ -50,4 +50,17 @@ public class GKTimerTaskTest {
 		ticker.ticks = new CountDownLatch(1);
 		assertFalse(ticker.ticks.await(200, TimeUnit.MILLISECONDS));
 	}
+
+	@Test(timeout = 20000)
+	public void aOneShotRunsAgainAfterResetAndAFailedScheduleIsNotMarked() throws InterruptedException {
+		Ticker ticker = new Ticker(3600000, 1);
+		ticker.schedule();
+		assertTrue(ticker.ticks.await(10, TimeUnit.SECONDS));
+		ticker.ticks = new CountDownLatch(1);
+		ticker.resetInterval(0);
+		assertTrue(ticker.ticks.await(10, TimeUnit.SECONDS));
+		Ticker broken = new Ticker(-5, 1);
+		broken.schedule();
+		assertFalse(broken.isRecurrentScheduled());
+	}
 }

@@ -1,17 +1,21 @@
 package com.eltenix.platform.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J52 (Java side): writing, reading and scaling grey images with ImageUtils and PGM_Utils.
+ * J52 (Java side): writing, reading and scaling grey images with ImageUtils and PGM_Utils; colour copies and
+ * regions drawn with GraphicsUtils and ImageRegion.
  */
 public class ImageFilesTest {
 
@@ -41,5 +45,26 @@ public class ImageFilesTest {
 		assertEquals(20, half.getWidth());
 		assertEquals(15, half.getHeight());
 		assertEquals(200, ImageUtils.mirrorInvert(image).getRaster().getSample(0, 24, 0));
+	}
+
+	@Test
+	public void colourCopiesKeepEveryPixel() {
+		BufferedImage colour = GraphicsUtils.getColorImage(lineImage());
+		assertEquals(BufferedImage.TYPE_3BYTE_BGR, colour.getType());
+		assertEquals(0xffc8c8c8, colour.getRGB(39, 5));
+		colour.setRGB(39, 29, 0xff0000);
+		assertEquals(0xffff0000, GraphicsUtils.copyImage(colour).getRGB(39, 29));
+	}
+
+	@Test
+	public void regionsHaveTheirCornersWhereDrawn() {
+		ImageRegion region = ImageRegion.create(new ImagePoint(25, 20), 20, 10, 0, ImageRegion.LocationMode.CENTER);
+		assertEquals(new ImagePoint(15, 15), region.getLocation());
+		assertEquals(Arrays.asList(new ImagePoint(15, 15), new ImagePoint(35, 15), new ImagePoint(35, 25), new ImagePoint(15, 25)),
+				region.getVertices());
+		assertEquals(new ImagePoint(25, 20), region.getCentre());
+		BufferedImage drawn = ImageUtils.drawAlignedRegions(lineImage(), Arrays.asList(region), Color.RED, true);
+		assertEquals(0xffff0000, drawn.getRGB(25, 15));
+		assertNotEquals(0xffff0000, drawn.getRGB(25, 20));
 	}
 }

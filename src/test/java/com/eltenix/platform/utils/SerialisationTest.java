@@ -2,6 +2,7 @@ package com.eltenix.platform.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,8 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import com.eltenix.platform.springsupport.SpringIndexMap;
 
 /**
- * J49: serialisation through EncodingUtils, ExternalData (JAXBSerializer, SpringIndexMap)
- * and the zipped Commons forms.
+ * J49: serialisation through EncodingUtils, ExternalData (JAXBSerializer, SpringIndexMap), GenkeyObject
+ * (DataFormatUtils), JAXBObject and the zipped Commons forms.
  */
 public class SerialisationTest {
 
@@ -121,5 +122,57 @@ public class SerialisationTest {
 		assertEquals(1, copy.getAliasCount());
 		assertEquals(indexMap.showBean("service"), copy.showBean("service"));
 		assertEquals(indexMap.toString(), copy.toString());
+	}
+
+	public static class Encoded extends GenkeyObject {
+		byte[] encoding;
+
+		@Override
+		protected void initHandle() {
+		}
+
+		@Override
+		protected void closeHandle() {
+		}
+
+		@Override
+		public void setEncoding(byte[] encoding) {
+			this.encoding = encoding;
+		}
+
+		@Override
+		public byte[] getEncoding() {
+			return encoding;
+		}
+	}
+
+	@Test
+	public void genkeyObjectsCopyAndSerialiseByTheirEncoding() throws Exception {
+		Encoded template = new Encoded();
+		template.setEncoding(new byte[] { 1, 2, 3 });
+		assertEquals(template, template.newCopy());
+		Encoded copy = (Encoded) Commons.deSerializeObject(Commons.serializeObject(template));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, copy.getEncoding());
+		template.setHandle(5);
+		template.assignTo(copy);
+		assertEquals(5, copy.getHandle());
+		assertEquals(0, template.getHandle());
+	}
+
+	@XmlRootElement
+	public static class Remark implements JAXBObject<Remark> {
+		public String text;
+	}
+
+	@Test
+	public void jaxbObjectCopiesAndWritesItsXml() throws IOException {
+		Remark remark = new Remark();
+		remark.text = "left thumb";
+		Remark copy = remark.xmlCopy();
+		assertNotSame(remark, copy);
+		assertEquals("left thumb", copy.text);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		remark.writeExternalData(new DataOutputStream(bos));
+		assertEquals(remark.asXmlString(), EncodingUtils.decodeString(new DataInputStream(new ByteArrayInputStream(bos.toByteArray()))));
 	}
 }

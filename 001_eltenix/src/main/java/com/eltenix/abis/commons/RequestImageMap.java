@@ -6,6 +6,7 @@ import com.eltenix.platform.utils.ImageUtils;
 
 import java.awt.image.BufferedImage;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -181,14 +182,14 @@ public class RequestImageMap
 	}
 	  
 	/**
-	 * Compares all fingers present in the image map
+	 * Compares all fingers present in the image map; a null map (a request without images) has no fingers
 	 */
 	public static ImageDifferenceMap compareDifferences(RequestImageMap imageMap1,RequestImageMap imageMap2)
 	{
 		ImageDifferenceMap result = new ImageDifferenceMap();
 		
-		Collection<Integer> indices1 = imageMap1.getIndices();
-		Collection<Integer> indices2 = imageMap2.getIndices();
+		Collection<Integer> indices1 = (imageMap1 == null) ? Collections.emptyList() : imageMap1.getIndices();
+		Collection<Integer> indices2 = (imageMap2 == null) ? Collections.emptyList() : imageMap2.getIndices();
 		Collection<Integer> cIndices = CollectionUtils.intersection(indices1, indices2);
 		List<Integer> leftOnly = CollectionUtils.complement(indices1, indices2);
 		List<Integer> rightOnly = CollectionUtils.complement(indices2, indices1);

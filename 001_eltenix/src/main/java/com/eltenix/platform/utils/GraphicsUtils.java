@@ -55,7 +55,7 @@ public class GraphicsUtils {
         BufferedImage image = new BufferedImage(source.getWidth(), source.getHeight(), source.getType());
         byte[] sourcePixels = ((DataBufferByte)source.getRaster().getDataBuffer()).getData();
         byte[] tgtPixels = ((DataBufferByte)image.getRaster().getDataBuffer()).getData();
-        System.arraycopy(sourcePixels, 0, tgtPixels, 0, source.getWidth() * source.getHeight());
+        System.arraycopy(sourcePixels, 0, tgtPixels, 0, sourcePixels.length);
         return image;
     }
 

@@ -42,7 +42,7 @@ public class ImageRegion implements ImagePolygon {
 		
 		switch(mode) {
 		case CENTER:
-			location = ImagePoint.addXY(location, width / 2, height / 2);
+			location = ImagePoint.addXY(location, -width / 2, -height / 2);
 			break;
 			default:
 		}

@@ -26,6 +26,7 @@ public class KeyListMap<K, E> extends HashMap<K, List<E>> {
 			put(key, elements);
 		}
 		elements.add(element);
+		elementCount++;
 	}
 	
 	public void putElement(K key, E element, boolean allowNewKeys)

@@ -48,7 +48,8 @@ public class KeySetMap<K,E> extends HashMap<K, Collection<E>> implements
 		Collection<E> values = get(key);
 		if (values != null)
 		{
-			values.remove(element);
+			if (values.remove(element))
+				entryCount--;
 			if (values.size() == 0 && !allowEmptyKey)
 				remove(key);
 		}

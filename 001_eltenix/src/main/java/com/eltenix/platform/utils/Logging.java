@@ -243,6 +243,7 @@ public final class Logging {
 		String tgtDir = getLogExportPath(entityClass);
 		String fileName = FileUtils.expandFileName(tgtDir, name, "dat");
 		try {
+			FileUtils.checkPathExists(tgtDir);
 			FileUtils.objectToFile(object, fileName);
 
 		} catch (final Exception e) {

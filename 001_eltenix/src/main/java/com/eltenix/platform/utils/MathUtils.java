@@ -225,7 +225,7 @@ public class MathUtils {
 	 * Gets the integer color encoding for the RGB color scale and value
 	 */
 	public static int getColorEncoding(float value, float lower, float upper) {
-		float scale = value / (upper - lower);
+		float scale = (value - lower) / (upper - lower);
 		return ImageUtils.getRainbowColor(scale);
 	}
 

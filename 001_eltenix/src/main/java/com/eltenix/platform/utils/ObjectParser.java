@@ -286,12 +286,13 @@ public class ObjectParser {
    }
 
    public AttributeValue readNextAttribute() {
-      List<String> tokens = readNextTokens("=");
-      if (tokens == null || tokens.size() != 2) {
+      String text = readNextLine();
+      int pos = text == null ? -1 : text.indexOf('=');
+      if (pos < 0) {
          logger.error("Skipping line with null attribute");
          return null;
       }
-      return new AttributeValue(tokens.get(0), tokens.get(1));
+      return new AttributeValue(text.substring(0, pos).trim(), text.substring(pos + 1).trim());
    }
 
    public Map<String, String> readMap() {
@@ -305,7 +306,7 @@ public class ObjectParser {
          } else {
             map.put(av.attribute, av.value);
          }
-         if (!ready()) {
+         if (!flgContinue || !ready()) {
             flgContinue = false;
          } else {
             av = readNextAttribute();

@@ -141,7 +141,7 @@ public class PropertyMap extends Properties implements TextSerializable, Formatt
 	 * @param date
 	 */
 	public void setPropertyDateString(String property, Date date) {
-		DateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+		DateFormat df = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 		String text = df.format(date);
 		setProperty(property, text);
 	}
@@ -154,7 +154,7 @@ public class PropertyMap extends Properties implements TextSerializable, Formatt
 	public Date getPropertyDateString(String property) {
 		try {
 			String dateString = getProperty(property);
-			DateFormat df = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
 			return df.parse(dateString);
 		}
 		catch (Exception e) {

@@ -548,7 +548,7 @@ public class ReflectUtils {
    */
   public static void setFieldValueObject(Object object, String fieldName, Object value) {
     try {
-       FieldUtils.writeField(object, fieldName, value);
+       FieldUtils.writeField(object, fieldName, value, true);
     } catch (Exception e) {
       throw new GKRuntimeException(e);
     }

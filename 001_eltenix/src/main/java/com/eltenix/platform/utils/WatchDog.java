@@ -163,6 +163,9 @@ public class WatchDog implements Runnable {
 
     public void stop() {
         forceStop = true;
+        synchronized (stopMonitor) {
+            stopMonitor.notify();
+        }
     }
 
     public boolean isStopped() {
