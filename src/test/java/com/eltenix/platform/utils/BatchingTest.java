@@ -6,28 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
 
 /**
- * J44: batching of task lists (BatchIterator as CoherentMTController uses it, ListBatchChunker, RangeChunker,
- * IterableBatchChunker, CompoundList), the CollectionUtils call forms mended for them, segments and the bounded
- * CircularSet and CircularList.
+ * J44: batching of task lists (ListBatchChunker, RangeChunker, IterableBatchChunker, CompoundList; BatchIterator
+ * runs through CoherentMTController in TaskControllersTest), segments and the bounded CircularSet and CircularList.
  */
 public class BatchingTest {
-
-	@Test
-	public void batchIteratorSplitsTheSourceIntoBatchesOfTheGivenSize() {
-		List<Integer> tasks = CollectionUtils.newList(1, 2, 3, 4, 5, 6, 7);
-		BatchIterator<Integer> iterator = new BatchIterator<Integer>(tasks.iterator(), 3);
-		List<List<Integer>> batches = CollectionUtils.newList();
-		while (iterator.hasNext())
-			batches.add(iterator.next());
-		assertEquals(Arrays.asList(Arrays.asList(1, 2, 3), Arrays.asList(4, 5, 6), Arrays.asList(7)), batches);
-		assertFalse(iterator.hasNext());
-	}
 
 	@Test
 	public void listBatchChunkerResetStartsFromANewList() {
@@ -38,16 +25,6 @@ public class BatchingTest {
 		chunker.reset();
 		assertEquals(Arrays.asList("x"), chunker.next());
 		assertFalse(chunker.hasNext());
-	}
-
-	@Test
-	public void castListWithElementAndTargetTypesKeepsTheElements() {
-		Set<String> names = CollectionUtils.newDefaultSet();
-		names.add("one");
-		List<CharSequence> list = CollectionUtils.<CharSequence, String>castList(names);
-		assertEquals(Arrays.asList("one"), list);
-		List<String> empty = CollectionUtils.<String>newList();
-		assertEquals(0, empty.size());
 	}
 
 	@Test

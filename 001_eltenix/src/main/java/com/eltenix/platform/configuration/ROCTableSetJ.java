@@ -102,12 +102,6 @@ public class ROCTableSetJ
         }
     }
     
-    private int parseROCPath(String path)
-    {
-    	Reference<Integer> numSamples = new Reference<Integer>();
-    	return parseROCPath(path, numSamples);
-    }
-    
     private int parseROCPath(String path, Reference<Integer> numSamples)
     {
     	try
