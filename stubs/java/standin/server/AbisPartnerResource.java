@@ -126,6 +126,12 @@ public class AbisPartnerResource extends StandinResource {
 	}
 
 	@GET
+	@Path("/notifyDuplicate/{id1}/{id2}")
+	public Response notifyDuplicate(@PathParam("id1") String id1, @PathParam("id2") String id2) {
+		return xml(store.notifyMissedDuplicate(id1, id2));
+	}
+
+	@GET
 	@Path("/notifyDuplicateDecision/{id1}/{id2}/{result}")
 	public Response notifyDuplicateDecision(@PathParam("id1") String id1, @PathParam("id2") String id2,
 			@PathParam("result") boolean result) {

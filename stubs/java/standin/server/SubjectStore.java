@@ -55,6 +55,7 @@ public class SubjectStore {
 	MockBiographicRecordDAO biographicRecords = new MockBiographicRecordDAO();
 	final Map<String, Boolean> links = new LinkedHashMap<>();
 	final Map<String, Boolean> duplicateDecisions = new LinkedHashMap<>();
+	final List<String> missedDuplicates = new ArrayList<>();
 	final AtomicLong nextRequest = new AtomicLong(1);
 	boolean enforceDomainFilter = true;
 	boolean testMode = false;
@@ -371,6 +372,7 @@ public class SubjectStore {
 		pendingDeletes.clear();
 		links.clear();
 		duplicateDecisions.clear();
+		missedDuplicates.clear();
 		biographicRecords = new MockBiographicRecordDAO();
 		return count;
 	}
@@ -399,6 +401,18 @@ public class SubjectStore {
 					: InspectOperationResultType.NOT_VERIFIED);
 		}
 		return response;
+	}
+
+	/**
+	 * Records a duplicate pair the ABIS missed and compares the two as adviseDuplicate does
+	 */
+	public synchronized InspectResponse notifyMissedDuplicate(String id1, String id2) {
+		missedDuplicates.add(id1 + "|" + id2);
+		return compareAsVerify(id1, id2);
+	}
+
+	public synchronized List<String> getMissedDuplicates() {
+		return new ArrayList<>(missedDuplicates);
 	}
 
 	public synchronized boolean recordDuplicateDecision(String id1, String id2, boolean duplicate) {

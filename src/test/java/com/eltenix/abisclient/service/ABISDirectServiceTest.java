@@ -43,6 +43,21 @@ public class ABISDirectServiceTest {
 		assertEquals(1, exported.getSubject().getEnrolment().getReferences().getReference().size());
 	}
 
+	/** Mended: registering ABIS direct set its host to null, so it went to the partner host. */
+	@Test
+	public void abisHostSettingReachesTheDirectClient() {
+		try {
+			RestServices.getInstance().setABISHost("127.0.0.1");
+			ABISServiceModule.initService(true);
+			ABISDirectService client = ABISServiceModule.getABISDirectService();
+			assertEquals("127.0.0.1", client.getCurrentHostName());
+			assertEquals("NO_MATCHES_FOUND", client.insertSubject(AbisStandinFixture.subject("x2", 62, 1)).getOperationResult());
+		} finally {
+			RestServices.getInstance().setABISHost(null);
+			ABISServiceModule.initService(true);
+		}
+	}
+
 	@Test
 	public void badRequestIsRefused() {
 		assertEquals(400, direct.processXMLRequest("<request").getStatusCode());

@@ -61,6 +61,9 @@ public class AbisResponseTransformTest {
 		VerifyResponse other = (VerifyResponse) ABIS3XmlTransformUtils.asABISResponse(respond(xml("s1", 2, ABISOperation.Verify)));
 		assertEquals("s1", same.getBiographicID());
 		assertTrue(same.getMatchResult().getMatchScore() > other.getMatchResult().getMatchScore());
+		// mended: an impostor with every finger at the ROC table's floor threw; it gives the no-match result
+		VerifyResponse impostor = (VerifyResponse) ABIS3XmlTransformUtils.asABISResponse(respond(xml("s1", 6, ABISOperation.Verify)));
+		assertEquals(0, impostor.getMatchResult().getMatchScore(), 0);
 
 		InspectRequest compare = new InspectRequest();
 		compare.setOperation(InspectOperationType.COMPARE);

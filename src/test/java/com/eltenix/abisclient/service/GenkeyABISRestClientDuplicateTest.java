@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.server.AbisStandinServer;
+
 /**
  * J14: duplicates: advise, notify the decision, notify a missed duplicate, compare two subjects, poll a
  * deduplication result.
@@ -15,11 +17,12 @@ import org.junit.Test;
 public class GenkeyABISRestClientDuplicateTest {
 
 	static GenkeyABISService service;
+	static AbisStandinServer server;
 	static final String D = "@" + AbisStandinFixture.DOMAIN;
 
 	@BeforeClass
 	public static void connect() {
-		AbisStandinFixture.connect();
+		server = AbisStandinFixture.connect();
 		service = ABISServiceModule.getABISService();
 		service.insertSubject(AbisStandinFixture.subject("p1", 31, 1, 2), false);
 		service.insertSubject(AbisStandinFixture.subject("p2", 32, 1, 2), false);
@@ -36,7 +39,9 @@ public class GenkeyABISRestClientDuplicateTest {
 		assertEquals("VERIFIED", advice.getOperationResult());
 		assertTrue(service.notifyDuplicateDecision("p1" + D, "p1copy" + D, true));
 		assertFalse(service.notifyDuplicateDecision("p1" + D, "nobody" + D, true));
+		// mended: the missed duplicate was sent as an advice, never reported
 		assertEquals("NOT_VERIFIED", service.notifyMissedDuplicate("p1" + D, "p2" + D).getOperationResult());
+		assertTrue(server.getStore().getMissedDuplicates().contains("p1" + D + "|p2" + D));
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class GenkeyABISRestClientFetchTest {
 		assertArrayEquals(new int[] {3, 4}, subject.getFingersPresent());
 		assertArrayEquals(AbisStandinFixture.fingerImage(21 * 10 + 3),
 				subject.getReferenceForFingerSample(3, 0).getImageEncoding());
+		// mended: a subject holding images only threw "Not a reference" when sent again
+		assertEquals("VERIFIED", service.verifySubject(subject).getOperationResult());
 	}
 
 	@Test

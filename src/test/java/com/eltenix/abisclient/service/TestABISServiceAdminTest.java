@@ -64,6 +64,8 @@ public class TestABISServiceAdminTest {
 		down.setPort(AbisStandinServer.freePort());
 		assertFalse(down.testAvailable());
 		assertEquals(-12, down.getStatusCode());
+		// mended: a GET on a server that is down threw instead of giving the last error message
+		assertTrue(down.testABISConnection().contains("Connection refused"));
 
 		GenkeyABISRestClient failover = new GenkeyABISRestClient();
 		failover.setDomainName(AbisStandinFixture.DOMAIN);

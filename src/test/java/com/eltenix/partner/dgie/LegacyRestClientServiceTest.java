@@ -31,6 +31,8 @@ public class LegacyRestClientServiceTest {
 	@Test
 	public void registerVerifyDelete() {
 		assertTrue(service.registerSubject(AbisStandinFixture.subject("l1", 81, 2, 3)));
+		// mended: a registration the server refused was reported as accepted
+		assertFalse(service.registerSubject(AbisStandinFixture.subject("", 81, 2)));
 		assertArrayEquals(new int[] {2, 3}, service.existsSubjectRecord("l1"));
 		assertEquals("VERIFIED", service.verifySubject(AbisStandinFixture.subject("l1", 81, 3)).getOperationResult());
 		assertEquals("NOT_VERIFIED", service.verifySubject(AbisStandinFixture.subject("l1", 82, 3)).getOperationResult());

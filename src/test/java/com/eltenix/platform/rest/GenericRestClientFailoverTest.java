@@ -2,6 +2,7 @@ package com.eltenix.platform.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -113,6 +114,18 @@ public class GenericRestClientFailoverTest {
 		assertTrue(client.checkFailover(true, 1000));
 		assertTrue(client.isPrimaryMode());
 		assertEquals(PRIMARY, send("c", true).host);
+	}
+
+	/** Mended: a GET on a host that is down threw instead of recording the status and failing over. */
+	@Test
+	public void getOnAHostThatIsDownFailsOver() {
+		assertEquals(PRIMARY + " ALIVE", client.runGetRequest("test"));
+		primary.stop(0);
+		assertNull(client.runGetRequest("test")); // a kept-alive connection may first fail without a reply (-10)
+		if (client.getStatusCode() != -12)
+			assertNull(client.runGetRequest("test"));
+		assertEquals(-12, client.getStatusCode());
+		assertEquals(FAILOVER + " ALIVE", client.runGetRequest("test"));
 	}
 
 	@Test

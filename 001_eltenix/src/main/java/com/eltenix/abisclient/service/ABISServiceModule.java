@@ -38,7 +38,7 @@ public class ABISServiceModule {
 		RestServices.getInstance().registerServiceClass(GenkeyABISRestClient.class);
 		
 		if (enableAbisDirect)
-			RestServices.getInstance().registerServiceClass(ABISDirectService.class, abisPort);
+			RestServices.getInstance().registerServiceClass(ABISDirectService.class, RestServices.getInstance().getABISHost(), abisPort);
 
 	}
 

@@ -247,7 +247,7 @@ public class GenkeyABISRestClient extends AbisPartnerRestClient implements Genke
 	@Override
 	public VerifyResponse notifyMissedDuplicate(String biographicID1,
 			String biographicID2) {
-		RestMarshalledResponse<InspectResponse> responseObj =  super.executePathRequest(InspectResponse.class , GenkeyABISRestClient.METHOD_ADVISE_DUPLICATE , biographicID1 , biographicID2);
+		RestMarshalledResponse<InspectResponse> responseObj =  super.executePathRequest(InspectResponse.class , GenkeyABISRestClient.METHOD_NOTIFY_DUPLICATE , biographicID1 , biographicID2);
 		InspectResponse response = responseObj.getResponseObject();
 		ABISResponse result = RestServiceUtils.asABISResponse(response , ABISOperation.Verify);
 		return (VerifyResponse)result;

@@ -252,7 +252,7 @@ public class SubjectEnrollmentReference extends ABISClientObject implements Iter
     public ReferenceDataItem getConsolidatedReference(int fingerId)
     {
         byte [] refData = getConsolidatedReferenceData(fingerId);
-        return new ReferenceDataItem(refData);
+        return refData == null ? null : new ReferenceDataItem(refData);
     }
     
     private native byte[] getConsolidatedReferenceData(int fingerId);

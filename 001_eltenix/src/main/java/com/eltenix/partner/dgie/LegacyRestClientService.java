@@ -42,7 +42,7 @@ public class LegacyRestClientService extends AbisPartnerRestClient
 		result = restResponse.isSuccess();
 
 		if(result){
-			accepted = restResponse.isSuccess();
+			accepted = restResponse.getResponseObject();
 		} else {
 			super.throwRestClientException();
 		}

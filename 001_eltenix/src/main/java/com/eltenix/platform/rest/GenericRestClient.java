@@ -1072,8 +1072,17 @@ public class GenericRestClient implements RemoteAccessService {
 	
 
 	public <T> RestMarshalledResponse<T> executeGETRequest(Class<T> returnClass,String method) {
-		RestResponse response = executeGETRequest(method);
-		return createMarshalledResponse(response,returnClass);
+		RestMarshalledResponse<T> result = new RestMarshalledResponse<T>();
+		try {
+			RestResponse response = executeGETRequest(method);
+			result = createMarshalledResponse(response,returnClass);
+		}
+		catch (Exception e) {
+			GenericRestClient.classifyException(e, result);
+			this.cacheResponseStatus(result);
+			throwIfAlways();
+		}
+		return result;
 	}
 	
 	

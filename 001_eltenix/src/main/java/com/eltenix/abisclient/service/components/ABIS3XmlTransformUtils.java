@@ -262,7 +262,11 @@ public class ABIS3XmlTransformUtils {
 		}
 
 		// look up FAR/FRR for the score and instance count in the ROC table
-		if (isUseROCTableOverride()) {
+		if (instanceCount == 0) {
+			// no finger kept: the no-match result
+			score = 0;
+			far = 1.0;
+		} else if (isUseROCTableOverride()) {
 			IROCTableSet rocTableSet = getROCTableSet();
 			ROCTableEntry entry = rocTableSet.getROCTable(instanceCount, 1)
 					.getROCTableEntry(score);
