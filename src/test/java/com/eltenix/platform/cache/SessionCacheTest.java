@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eltenix.abisclient.service.CacheResponseManager;
+import com.eltenix.platform.cluster.AbstractClusterLock;
 import com.eltenix.platform.cluster.ClusterLock;
 import com.eltenix.platform.monitor.ActivityStatisticsMonitor;
 import com.eltenix.platform.rest.GlobalSessionCache;
@@ -89,6 +90,18 @@ public class SessionCacheTest {
 		assertFalse(CacheUtils.createClusterLock(cache, "job").lock(200, 20));
 		long waited = System.currentTimeMillis() - start;
 		assertTrue(waited >= 200 && waited < 2000);
+	}
+
+	/** Mended: a lock taken at the first try recorded no start time, so its expiry time never freed it. */
+	@Test
+	public void staleLockIsFreedAfterItsExpiryTime() throws Exception {
+		ExpiringMap<String, Object> cache = new ExpiringMap<String, Object>();
+		AbstractClusterLock lock = (AbstractClusterLock) CacheUtils.createClusterLock(cache, "job");
+		lock.setExpiryTime(50);
+		assertTrue(lock.lock());
+		Thread.sleep(100);
+		assertFalse(lock.isLocked());
+		assertTrue(CacheUtils.createClusterLock(cache, "job").lockImmediate());
 	}
 
 	@Test

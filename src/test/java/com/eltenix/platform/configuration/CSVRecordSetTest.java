@@ -88,14 +88,15 @@ public class CSVRecordSetTest {
 		assertEquals(0.5, second.score, 0);
 	}
 
+	/** Mended: a row with an empty field was split into fewer fields than the headers, so it was skipped. */
 	@Test
 	public void recordEntrySetReadsHeadedFileAndSkipsShortRows() throws Exception {
 		String file = new File(temp.getRoot(), "entries.csv").getPath();
-		FileUtils.stringToFile("\"id\",\"name\"\n7,x\n8\n9,z\n", file);
+		FileUtils.stringToFile("\"id\",\"name\",\"grade\"\n7,x,a\n8\n9,,c\n", file);
 		RecordEntry.RecordEntrySet set = RecordEntry.RecordEntrySet.readFromFile(file);
 		assertEquals(2, set.getRecordCount());
 		assertEquals(Integer.valueOf(9), set.getRecordSet().get(1).getValueInt("id"));
-		assertEquals("z", set.getRecordSet().get(1).getValueAt("name"));
+		assertEquals("c", set.getRecordSet().get(1).getValueAt("grade"));
 	}
 
 	@Test

@@ -39,6 +39,10 @@ public class AnonymizeCryptTest {
 		assertEquals(longer, AnonymizeUtils.reverseAnonymize(anonLonger, KEY));
 
 		assertNotEquals(anonShort, AnonymizeUtils.anonymizeIdentifier("subject-A", Commons.stringToByteArray("other")));
+
+		// mended: bytes from 0x80 up came back as U+FF80 to U+FFFF
+		String accented = "Jos\u00e9 M\u00fcller";
+		assertEquals(accented, AnonymizeUtils.reverseAnonymize(AnonymizeUtils.anonymizeIdentifier(accented, KEY), KEY));
 	}
 
 	@Test
@@ -51,10 +55,10 @@ public class AnonymizeCryptTest {
 
 	@Test
 	public void cbcAndBlockEncryptionRoundTrip() {
-		String cipher1 = CryptUtils.cbcEncrypt("the plain text", "pass phrase");
-		String cipher2 = CryptUtils.cbcEncrypt("the plain text", "pass phrase");
+		String cipher1 = CryptUtils.cbcEncrypt("the pl\u00e4in text", "pass phrase");
+		String cipher2 = CryptUtils.cbcEncrypt("the pl\u00e4in text", "pass phrase");
 		assertNotEquals(cipher1, cipher2);
-		assertEquals("the plain text", CryptUtils.cbcDecrypt(cipher1, "pass phrase"));
+		assertEquals("the pl\u00e4in text", CryptUtils.cbcDecrypt(cipher1, "pass phrase"));
 
 		byte[] data = {1, 2, 3, 4, 5};
 		assertArrayEquals(data, CryptUtils.blockDecrypt(CryptUtils.blockEncrypt(data, KEY), KEY));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,9 +55,37 @@ public class DebugAndLoggingTest {
 			assertArrayEquals(new byte[] { 1, 2 }, FileUtils.byteArrayFromFile(new File(data, "Matcher/template.dat").getPath()));
 			assertEquals("decoded", FileUtils.objectFromFile(new File(data, "Decoder/state.dat").getPath()));
 			assertEquals(new File(data, "Matcher/report.csv").getPath(), Logging.getCSVReportFile("Matcher", "report", false));
+			// mended: saveObject wrote <name>_<timestamp>.dat, which loadObject(name) never found
+			DebugUtils.saveObject("session", "state 7");
+			assertEquals("state 7", DebugUtils.loadObject("session"));
 		} finally {
 			FileUtils.setConfigurationPath(configurationPath);
 		}
+	}
+
+	/** Mended: the API call, timer and outcome logs had empty bodies. */
+	@Test
+	public void gkLoggerWritesOneLinePerCallTimerAndOutcome() {
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			System.setErr(new PrintStream(printed, true));
+			GKLogger log = GKLogger.getLogger("enrolment");
+			log.apiCallLog("reset");
+			log.apiCallLog("enrol", "subject-7");
+			log.apiCallLog("match", Arrays.<Object>asList(1, 2));
+			log.apiCallLog(this, "verify", 3);
+			log.timerLogStart("enrol");
+			log.timerLogEnd("enrol");
+			log.outcomeLog("enrol", true);
+		} finally {
+			System.setErr(err);
+		}
+		String[] lines = Arrays.stream(printed.toString().split("\n")).filter(line -> line.contains(" enrolment - ")).toArray(String[]::new);
+		assertEquals(7, lines.length);
+		assertTrue(lines[1].endsWith("enrol(subject-7)"));
+		assertTrue(lines[3].endsWith("DebugAndLoggingTest.verify(3)"));
+		assertTrue(lines[6].endsWith("enrol = true"));
 	}
 
 	public static class RecordingMonitor extends ProgressMonitorAdapter {

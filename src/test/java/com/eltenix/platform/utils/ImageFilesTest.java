@@ -45,6 +45,10 @@ public class ImageFilesTest {
 		assertEquals(20, half.getWidth());
 		assertEquals(15, half.getHeight());
 		assertEquals(200, ImageUtils.mirrorInvert(image).getRaster().getSample(0, 24, 0));
+		// mended: the grey means added signed bytes, and reverseImage returned its input unchanged
+		assertEquals(16, ImageUtils.getAverageGreyValue(image, 1));
+		assertEquals(16, ImageUtils.getSampledGreyValue(image, 1));
+		assertEquals(200, ImageUtils.reverseImage(image).getRaster().getSample(3, 24, 0));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class RestRequestCacher
   private String  getEntityFileName(String folderName,String entityType, String name,CacheFormat format)
   {
     String entityPath = FileUtils.expandConfigPath(folderName, entityType);
-    String fileName = FileUtils.expandConfigFile(entityPath, name,getCacheFormatExtension(format));
+    String fileName = FileUtils.expandFileName(entityPath, name,getCacheFormatExtension(format));
     FileUtils.tryCheckPath(FileUtils.dirName(fileName));
   
     return FileUtils.applyTimestamp(fileName);
@@ -262,7 +262,7 @@ public class RestRequestCacher
       {
         
         
-        String [] fileNames = FileUtils.getMatchByPrefixFilenames(folderName, pattern, true);
+        String [] fileNames = FileUtils.getMatchByPrefixFilenames(FileUtils.expandConfigPath(folderName, entityType), pattern, true);
         if (fileNames == null)
         {
           continue;

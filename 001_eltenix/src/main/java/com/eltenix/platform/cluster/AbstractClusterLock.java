@@ -74,7 +74,6 @@ public abstract class AbstractClusterLock implements ClusterLock {
 	@Override
 	public boolean lock(long timeOut, long pollIdleTime) {
 		boolean status = lockImmediate();
-		if(status) return status;
 		
 		Profiler.TimeStamp ts = null;
 		if(timeOut > 0) {

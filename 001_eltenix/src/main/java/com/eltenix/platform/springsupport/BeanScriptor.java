@@ -791,8 +791,8 @@ public class BeanScriptor implements BeanFactoryAware
 		 */
 		private void parseBeanExpression (String beanToken, CommandType type)
 		{	
-			// Get the bean name from the substring before the last '.' preceding any equals sign
-			String startToken = Commons.getFirstToken (beanToken, "=") ;
+			// Get the bean name from the substring before the last '.' preceding any equals sign or argument list
+			String startToken = Commons.getFirstToken (Commons.getFirstToken (beanToken, "="), "(") ;
 			int pos = startToken.lastIndexOf('.') ;
 			if (pos >= 0)
 					

@@ -10,6 +10,7 @@ import com.eltenix.platform.utils.Commons;
 import com.eltenix.platform.utils.FileUtils;
 import com.eltenix.platform.utils.FormatUtils;
 import com.eltenix.platform.utils.GKRuntimeException;
+import com.eltenix.platform.utils.GKTimerTask;
 import com.eltenix.platform.utils.ResourceUtils;
 import com.eltenix.platform.utils.StringUtils;
 
@@ -277,6 +278,7 @@ public abstract class SpringApplicationController
             ac.close();
             logger.info("Application context closed");
         }
+        GKTimerTask.cancelTimer();
     }
 
     public void waitForShutdown()

@@ -695,7 +695,7 @@ public class Commons
   {
     char[]  cArray=new char[data.length] ;
     for (int ix=0; ix<data.length; ix++)
-    { cArray[ix]=(char)data[ix] ;
+    { cArray[ix]=(char)(data[ix] & 0xFF) ;
     }
     return new String(cArray) ;
   }

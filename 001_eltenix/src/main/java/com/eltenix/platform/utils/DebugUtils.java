@@ -222,7 +222,7 @@ public class DebugUtils {
 	public static void saveBinaryObject(String name, Serializable object) {
 		try {
 			byte[] data = Commons.serializeObject(object);
-			String fileName = genObjectFileName(name, EXT_DAT);
+			String fileName = genObjectFileName(name, EXT_DAT, false);
 			FileUtils.byteArrayToFile(data, fileName);
 		} catch(Exception e) {
 			Logging.logException(e);

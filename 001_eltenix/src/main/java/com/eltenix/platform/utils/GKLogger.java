@@ -43,32 +43,32 @@ public class GKLogger {
 	
 	public void apiCallLog(String function)
 	{
-		
+		logger.info("API call {}()", function);
 	}
 	
 	public void apiCallLog(String function, Object arg)
 	{
-		
+		logger.info("API call {}({})", function, arg);
 	}
 	
 	public void apiCallLog(String function, List<Object> arguments)
 	{
-		
+		logger.info("API call {}({})", function, CollectionUtils.containerToString(arguments));
 	}
 	
 	public void timerLogStart(String timerName)
 	{
-		
+		logger.info("Timer {} started", timerName);
 	}
 	
 	public void timerLogEnd(String timerName)
 	{
-		
+		logger.info("Timer {} ended", timerName);
 	}
 	
 	public void outcomeLog(String outcomeName, Object value)
 	{
-		
+		logger.info("Outcome {} = {}", outcomeName, value);
 	}
 	
 	Logger logger = null;
@@ -124,7 +124,7 @@ public class GKLogger {
 	}
 	
 	public void apiCallLog(Object caller, String method, Object argument) {
-		
+		logger.info("API call {}.{}({})", Commons.classShortName(caller), method, argument);
 	}
 
 	

@@ -613,7 +613,9 @@ public class ImageUtils
    */
   public static BufferedImage reverseImage( BufferedImage srcImage )
     {
-    return ImageUtils.scaleImage(srcImage, 1.0, -1.0);
+    AffineTransform txy = AffineTransform.getScaleInstance(1.0, -1.0);
+    txy.translate(0, -srcImage.getHeight());
+    return new AffineTransformOp(txy, null).filter(srcImage, null);
     }
   
   /**
@@ -1217,7 +1219,7 @@ public class ImageUtils
       for(ix = 0; ix < stride; ix += sampleRateX)
         {
         index = rowStart + ix;
-        sum += data[index];
+        sum += data[index] & 0xFF;
         nPixels++;
         }
       }
@@ -1235,7 +1237,7 @@ public class ImageUtils
     double sum = 0;
     for(byte pixel: data)
       {
-      sum += pixel;
+      sum += pixel & 0xFF;
       }
     return (int) ((double)sum/data.length);
     }

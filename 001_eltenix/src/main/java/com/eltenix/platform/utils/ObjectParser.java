@@ -279,7 +279,7 @@ public class ObjectParser {
       if (text == null) {
          return null;
       }
-      List<String> tokens = Commons.getTokens(text, ",");
+      List<String> tokens = Commons.getFieldSeparatedTokens(text, ',');
       // rebuild, stripping quotes
       List<String> record = LambdaUtils.transformList(tokens, s -> StringUtils.replaceAll(s, "\"", ""));
       return record;
