@@ -17,7 +17,7 @@ public interface RemoteAccessServiceL extends RestResponseParameterL {
 
 	public static final int RestBadRequest = 400;
 	public static final int RestUnauthorizedRequest = 401;
-	public static final int RestForbiddenRequest = 402;
+	public static final int RestForbiddenRequest = 403;
 	public static final int RestNotFoundRequest = 404;
 	public static final int RestInternalServiceError = 500;
 
