@@ -104,5 +104,10 @@ public class AbisResponseTransformTest {
 		assertEquals("INVALID_REQUEST", error.getOperationResult());
 		assertEquals(404, error.getStatusCode());
 		assertTrue(error.getErrorMessage().contains("gone"));
+
+		// mended: details without a code keep the general error status
+		InspectResponse uncoded = respond(enquire);
+		uncoded.setResultDetails("Error");
+		assertEquals(-1, RestServiceUtils.createErrorResponse("gone", uncoded, ABISOperation.Query).getStatusCode());
 	}
 }

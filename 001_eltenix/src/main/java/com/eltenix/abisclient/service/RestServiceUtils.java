@@ -118,7 +118,7 @@ public class RestServiceUtils extends CoreRestServiceUtils {
 		List<String> tokens = Commons.getTokens(resultDetails, ":");
 
 		result.setErrorMessage(resultDetails); // always set this for the raw detail
-		if (tokens.get(0).compareToIgnoreCase("Error") == 0) {
+		if (tokens.size() > 1 && tokens.get(0).compareToIgnoreCase("Error") == 0) {
 			if (StringUtils.isNumericLong(tokens.get(1))) {
 				result.setStatusCode(Integer.valueOf(tokens.get(1)));
 			}
