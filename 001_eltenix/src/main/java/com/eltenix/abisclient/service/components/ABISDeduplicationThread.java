@@ -1,5 +1,6 @@
 package com.eltenix.abisclient.service.components;
 
+import com.eltenix.abisclient.service.ABISErrorResponse;
 import com.eltenix.abisclient.service.ABISOperation;
 import com.eltenix.abisclient.service.ABISResponse;
 import com.eltenix.abisclient.service.GenkeyABISService;
@@ -23,6 +24,7 @@ class ABISDeduplicationThread implements Runnable {
 	public void run() {
 		ABISResponse response = null;
 		GenkeyABISService service = parent.service;
+		try {
 		switch (operation) {
 		case Insert:
 			response = service.insertSubject(enrolRef, false);
@@ -33,6 +35,13 @@ class ABISDeduplicationThread implements Runnable {
 		default:
 			response = service.processRequest(enrolRef, operation);
 			break;
+		}
+		} catch (RuntimeException exception) {
+			response = new ABISErrorResponse();
+			response.setOperation(operation);
+			response.setStatusCode(-1);
+			response.setErrorMessage(exception.toString());
+			response.setCause(exception);
 		}
 		this.parent.recordResult(requestId, response);
 	}
