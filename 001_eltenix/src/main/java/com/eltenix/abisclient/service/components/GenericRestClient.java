@@ -19,7 +19,9 @@ import com.eltenix.platform.utils.Logging;
 import com.eltenix.platform.utils.StringUtils;
 
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.ws.rs.ProcessingException;
@@ -332,6 +334,8 @@ public class GenericRestClient implements RemoteAccessService
 				param.setCause(exception);
 				assignStatusCode(param, JAXB_RESPONSE_PARSE_ERROR);
 			}
+		else if ( exception instanceof RestClientException )
+			throw (RestClientException) exception;
 		else
 			{
 				param.setCause(exception);
@@ -442,12 +446,9 @@ public class GenericRestClient implements RemoteAccessService
 	
 	String getBaseTargetURL()
 	    {
-		if ( baseTargetUrl == null )
-		    {
-			String baseUrl = getBaseUrl();
-			String tag = mkTargetTag(MethodTag);
-			baseTargetUrl = extendURL(baseUrl, tag);
-		    }
+		String baseUrl = getBaseUrl();
+		String tag = mkTargetTag(MethodTag);
+		baseTargetUrl = extendURL(baseUrl, tag);
 		return baseTargetUrl;
 	    }
     	
@@ -493,7 +494,7 @@ public class GenericRestClient implements RemoteAccessService
 
 	protected String getBaseUrl()
 		{
-			String urlBase = getURLConnection(PROTOCOL_HTTP,getHostName(),getPort());
+			String urlBase = getURLConnection(getProtocol(),getHostName(),getPort());
 			String relativePath = getRelativePath();
 			return FileUtils.mkFilePath2(urlBase, relativePath );
 		}
@@ -964,7 +965,7 @@ public class GenericRestClient implements RemoteAccessService
 			
 			if ( ix > 0 )
 				result.append('&');
-			result.append(arg.toString()).append('=').append(value.toString());
+			result.append(URLEncoder.encode(arg.toString(), StandardCharsets.UTF_8)).append('=').append(value == null ? "" : URLEncoder.encode(value.toString(), StandardCharsets.UTF_8));
 		    }
 		
 		return result.toString();
