@@ -64,8 +64,14 @@ public class RestMarshalledResponseL<T> implements RestResponseParameter {
       Boolean result = Boolean.valueOf(textResponse);
       responseObject = (T) result;
     } else if (responseClass.equals(Integer.class)) {
-      Integer result = Integer.valueOf(textResponse);
-      responseObject = (T) result;
+      try {
+        Integer result = Integer.valueOf(textResponse);
+        responseObject = (T) result;
+      } catch (NumberFormatException exception) {
+        logger.error(Logging.format(exception));
+        setException(exception);
+        setStatusCode2(JAXB_RESPONSE_PARSE_ERROR);
+      }
     } else {
       try {
         responseObject = JAXBMarshallUtils.unmarshallXML(responseClass, textResponse);
