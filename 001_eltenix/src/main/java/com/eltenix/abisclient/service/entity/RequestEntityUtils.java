@@ -92,6 +92,15 @@ public class RequestEntityUtils extends CoreRestServiceUtils {
 
     InspectSubject subject = new InspectSubject();
     subject.setBiographicId(biographicId);
+    InspectEnrolment enrolment = new InspectEnrolment();
+    InspectEnrolment.References references = new InspectEnrolment.References();
+    for (int finger : fingers) {
+      InspectReference ref = new InspectReference();
+      ref.setInstanceId(finger);
+      references.getReference().add(ref);
+    }
+    enrolment.setReferences(references);
+    subject.setEnrolment(enrolment);
 
     request.setSubject(subject);
     return request;
