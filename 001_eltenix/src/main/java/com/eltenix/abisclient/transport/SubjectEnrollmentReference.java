@@ -489,7 +489,7 @@ public class SubjectEnrollmentReference extends ABISClientObject implements Iter
     
     public void clearSamples(int fingerID)
     {
-        removeSamples(fingerID, 0);
+        removeSamples(fingerID, -1);
     }
     
     // see checkReferenceConsistent
