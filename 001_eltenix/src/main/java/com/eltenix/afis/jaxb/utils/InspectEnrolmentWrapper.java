@@ -141,7 +141,7 @@ public class InspectEnrolmentWrapper  {
     public void setEnrolmentReferences(Collection<InspectReference> references) {
         referenceMap.clear();
         for (InspectReference reference : references) {
-            referenceMap.put(reference.getInstanceId(), reference);
+            referenceMap.put(useBitSetInstanceID ? Integer.numberOfTrailingZeros(reference.getInstanceId()) + 1 : reference.getInstanceId(), reference);
         }
     }
 
