@@ -54,6 +54,15 @@ public class InspectMatchesCorrectScoresTest {
 		assertEquals(3, InspectMatches.getInstanceCount(match));
 	}
 
+	/** Mended: fingers that all score zero are kept and give the no-match result. */
+	@Test
+	public void fingersAllScoringZeroAreKept() {
+		InspectMatch match = match(0.0, 0.0);
+		assertTrue(InspectMatches.correctMatchScores(match, true));
+		assertEquals(2, InspectMatches.getInstanceCount(match));
+		assertEquals(1.0, match.getEquivalentFAR(), 0);
+	}
+
 	@Test
 	public void matchWithoutFingerScoresScoresZero() {
 		InspectMatch match = new InspectMatch();

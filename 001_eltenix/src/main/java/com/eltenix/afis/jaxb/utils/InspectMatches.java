@@ -156,6 +156,9 @@ public class InspectMatches {
                 break;
             }
         }
+        if (osfDetails.isEmpty()) {
+            osfDetails.addAll(matchDetails);
+        }
         Collections.sort(osfDetails, new InstanceIndexComparator());
         matchDetails.clear();
         matchDetails.addAll(osfDetails);
