@@ -316,8 +316,10 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 		synchronized (pairSet) {
 
 			result = !pairSet.contains(record);
-			if (result)
+			if (result) {
 				pairSet.add(record);
+				indexMap = null;
+			}
 			else 
 				logger.trace("Rejecting existing {}",record);
 		}
@@ -675,6 +677,7 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 	}
 
 	public void clear() {
+		indexMap = null;
 		if (pairSet == null)
 			pairSet = CollectionUtils.newSet();
 		else
@@ -868,8 +871,10 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 
 	public SubjectPair pop() {
 		SubjectPair result = CollectionUtils.firstElement(pairSet);
-		if (result != null)
+		if (result != null) {
 			pairSet.remove(result);
+			indexMap = null;
+		}
 		return result;
 	}
 
@@ -884,12 +889,14 @@ public class DuplicatePairSet extends AbstractCSVRecordSet {
 	}
 
 	public void removeAll(DuplicatePairSet pairSet) {
+		indexMap = null;
 		for (SubjectPair pair : pairSet.getSubjectPairs()) {
 			this.pairSet.remove(pair);
 		}
 	}
 
 	public void remove(SubjectPair pair) {
+		indexMap = null;
 		getSubjectPairs().remove(pair);
 	}
 
