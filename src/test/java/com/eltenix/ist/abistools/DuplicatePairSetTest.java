@@ -2,7 +2,10 @@ package com.eltenix.ist.abistools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+
+import com.eltenix.ist.abistools.SubjectPair.PairMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,6 +72,25 @@ public class DuplicatePairSetTest {
 	public void everyPairFreeOfTheGivenSubjectsIsUnreferenced() {
 		DuplicatePairSet unreferenced = scored().findUnreferencedDuplicates(Collections.singleton(3L));
 		assertEquals(Arrays.asList("1/2", "5/6"), keys(unreferenced.truncate(SubjectPair::compareTo, 5)));
+	}
+
+	/** Mended: the index follows pairs added and removed after it was built. */
+	@Test
+	public void indexedSetFindsPairsAddedAndRemovedLater() {
+		DuplicatePairSet set = scored();
+		set.generateIndex();
+		SubjectPair added = set.add(7L, 8L);
+		assertSame(added, set.findSubjectPair(new SubjectPair(7L, 8L)));
+		set.remove(added);
+		assertNull(set.findSubjectPair(new SubjectPair(7L, 8L)));
+	}
+
+	/** Mended: a subject id followed by a biographic id is no biographic/subject pair. */
+	@Test
+	public void pairModeFollowsTheKindOfEachId() {
+		assertEquals(PairMode.BIOGRAPHIC_SUBJECT, new SubjectPair("ann", 12L).getPairMode());
+		assertEquals(PairMode.INDETERMINATE, new SubjectPair("12", "ann").getPairMode());
+		assertEquals(PairMode.SUBJECT_SUBJECT, new SubjectPair(12L, 13L).getPairMode());
 	}
 
 	@Test

@@ -348,6 +348,8 @@ public class SubjectPair implements CSVExportable,Comparable<SubjectPair> {
 		} else {
 			if(isBiographic1) {
 				mode = PairMode.BIOGRAPHIC_SUBJECT;
+			} else if(isBiographic2) {
+				mode = PairMode.INDETERMINATE;
 			} else {
 				mode = PairMode.SUBJECT_SUBJECT;
 
