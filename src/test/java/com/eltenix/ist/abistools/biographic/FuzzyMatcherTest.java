@@ -39,6 +39,8 @@ public class FuzzyMatcherTest {
 			assertEquals(mode.toString(), 1.0, FuzzyMatcher.compareNames("Hobbs-Loren", "Loren Hobbs", mode), DELTA);
 			assertEquals(mode.toString(), 0.0, FuzzyMatcher.compare("", "Loren", mode), DELTA);
 		}
+		// mended: a name of separators only has no tokens and gives the null score
+		assertEquals(0.5, FuzzyMatcher.fastCompareMultipleName("-", "Loren Hobbs", 0.5), DELTA);
 	}
 
 	@Test

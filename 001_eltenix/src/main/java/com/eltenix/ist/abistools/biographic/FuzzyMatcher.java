@@ -298,6 +298,8 @@ public class FuzzyMatcher {
 		Collections.sort(tokens1);
 		Collections.sort(tokens2);
 		int nTokens = Math.min(tokens1.size(), tokens2.size());
+		if (nTokens == 0)
+			return nullScore;
 		StringBuffer tokenString1 = new StringBuffer();
 		StringBuffer tokenString2 = new StringBuffer();
 		double total = 0.0;
