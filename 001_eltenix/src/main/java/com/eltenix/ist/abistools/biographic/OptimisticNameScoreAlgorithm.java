@@ -257,6 +257,8 @@ public class OptimisticNameScoreAlgorithm implements NameScoreAlgorithm {
 		
 		boolean noMatchF1 = subject1.getIndices().contains(0) && ! firstRefIndex.hasElements(0);
 		boolean noMatchF2 = subject2.getIndices().contains(0) && ! secondRefIndex.hasElements(0);
+		
+		result.firstNoMatch = (noMatchF1 || noMatchF2);
 	
 		if (noMatchF1 && noMatchF2) {
 			result.firstNameScore = 0D;
