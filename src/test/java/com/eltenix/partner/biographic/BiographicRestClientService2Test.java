@@ -62,6 +62,15 @@ public class BiographicRestClientService2Test {
 		assertEquals("NO_MATCHES_FOUND", ABISServiceModule.getABISService().pollDeduplicationResult(requestId).getOperationResult());
 	}
 
+	/** Mended: the not-specified gender reads back as itself, not as non-binary. */
+	@Test
+	public void notSpecifiedGenderReadsBack() {
+		BiographicProfileRecord record = record("b4", "Grace", "Hopper");
+		record.setGenderType(BiographicProfileRecord.Gender.NotSpecified);
+		assertTrue(service.insertBiographicRecord(record));
+		assertEquals(BiographicProfileRecord.Gender.NotSpecified, service.fetchBiographicRecord("b4").getGenderType());
+	}
+
 	@Test(expected = RestClientException.class)
 	public void serverDownThrowsTheDeclaredException() {
 		BiographicRestClientService2 down = new BiographicRestClientService2();

@@ -11,6 +11,9 @@ public interface BiographicProfileRecord extends Serializable {
 	public enum Gender {
 		Male, Female, NonBinary, NotSpecified;
 		public static Gender parseValue(String value){
+			if (value.equalsIgnoreCase(NotSpecified.name())) {
+				return NotSpecified;
+			}
 			char ch = value.toLowerCase().charAt(0);
 			return mapGenderType(ch);
 		}
