@@ -49,7 +49,8 @@ public class BiographicRestClientService extends AbisPartnerRestClient implement
 		// Enrol the subject in the ABIS service
 		MatchEngineResponse response = getABISService().insertSubject(enrolmentData, true);
 		// update biogrpahic record in abis partner service
-		insertBiographicRecord(record);
+		if(!insertBiographicRecord(record) && !existsBiographicRecord(record.getBiographicID()))
+			return null;
 		return response.getRequestID();
 	}
 	
