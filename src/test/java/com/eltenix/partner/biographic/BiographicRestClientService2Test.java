@@ -60,6 +60,8 @@ public class BiographicRestClientService2Test {
 		assertNotNull(requestId);
 		assertTrue(service.existsBiographicRecord("b3"));
 		assertEquals("NO_MATCHES_FOUND", ABISServiceModule.getABISService().pollDeduplicationResult(requestId).getOperationResult());
+		// a record stored beforehand does not stop the enrolment
+		assertNotNull(service.insertEnrollmentRecord(record("b3", "Alan", "Turing"), AbisStandinFixture.subject("b3b", 72, 1)));
 	}
 
 	/** Mended: the not-specified gender reads back as itself, not as non-binary. */

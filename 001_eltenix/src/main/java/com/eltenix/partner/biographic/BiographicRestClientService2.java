@@ -90,7 +90,8 @@ public class BiographicRestClientService2 extends AbisPartnerRestClient implemen
 	public String insertEnrollmentRecord(BiographicProfileRecord record,
 			SubjectEnrollmentReference enrolmentData){
 		// update biogrpahic record in abis-partner service
-		insertBiographicRecord(record);
+		if (!insertBiographicRecord(record) && !existsBiographicRecord(record.getBiographicID()))
+			return null;
 		// Enrol the subject in the ABIS service
 		ABISResponse response = getAbisService().insertSubject(enrolmentData, true);
 		String requestID = response.isSuccess() ? response.getRequestID() : null;
