@@ -84,6 +84,7 @@ public class DefaultBiographicProfile implements BiographicProfileRecord, Serial
 		try {
 			byte[] data = Commons.serializeObject(object);
 			setAttributeBytes(attribute, data);
+			binaryFormatMap.put(attribute, "java");
 		} catch (Exception e) {
 		}
 	}
