@@ -78,7 +78,7 @@ public class LegacyRestClientService extends AbisPartnerRestClient
 	public boolean deleteSubject(String biographicId) {
 		String externalId = this.resolveBiographicID(biographicId);
 		RestMarshalledResponse<Boolean> response = super.executePathRequest(Boolean.class, METHOD_DELETE, externalId);
-		return response.getResponseObject();
+		return response.isSuccess() && Boolean.TRUE.equals(response.getResponseObject());
 	}
 
 	@Override
