@@ -205,7 +205,8 @@ public class RestRequestCacher
     }
     catch (Exception e)
     {
-      
+      logger.error("Failure persisting object to "+entityFile,e);
+      throw new RuntimeException(e);
     }
   }
   
