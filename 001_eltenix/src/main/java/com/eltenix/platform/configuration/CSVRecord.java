@@ -283,7 +283,7 @@ public class CSVRecord {
 			count = tokens.size();
 		}
 
-		boolean status = headers.size() == count;
+		boolean status = headers.size() == count && tokens.size() >= count;
 		if(status) {
 			for(int ix = 0; ix < headers.size(); ++ix) {
 				status = headers.get(ix).equalsIgnoreCase(tokens.get(ix));
