@@ -6,8 +6,10 @@ import com.eltenix.platform.utils.Profiler;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Maintains an entry in an ROC Table. This captures the correspondence
@@ -59,6 +61,8 @@ public class ROCTableEntry implements Comparable<ROCTableEntry>, CSVExportable, 
 	{
 		setScore(score);
 		setROCTable(roctable);
+		setFAR(UNDEFINED);
+		setFRR(UNDEFINED);
 	}
 
 	
@@ -288,8 +292,8 @@ public class ROCTableEntry implements Comparable<ROCTableEntry>, CSVExportable, 
         
     static String formatDouble(double score)
     {
-        NumberFormat scoreFormatter = NumberFormat.getInstance();
-        DecimalFormat decFormatter = new DecimalFormat("0.#####E0");
+        NumberFormat scoreFormatter = NumberFormat.getInstance(Locale.ROOT);
+        DecimalFormat decFormatter = new DecimalFormat("0.#####E0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         scoreFormatter.setMaximumFractionDigits(8);        
         scoreFormatter.setGroupingUsed(false);
         if(score>0.001) {
