@@ -61,6 +61,8 @@ public class ROCTableThresholdTest {
 		// beyond the last entry the FAR is extrapolated logarithmically; the inverse follows it
 		assertEquals(1e-10, table.getFAR(1.25), 1e-15);
 		assertEquals(1.25, table.getScoreForFAR(1e-10), 1e-9);
+		// mended: a table ending in two zero FARs extrapolates zero, not NaN
+		assertEquals(0.0, new ROCTableJ(new double[] { 0, 1, 0, 0.5, 0, 0.5, 1, 0, 1 }).getFAR(1.5), 0);
 	}
 
 	@Test

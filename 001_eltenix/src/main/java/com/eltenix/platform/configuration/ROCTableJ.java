@@ -151,7 +151,7 @@ public class ROCTableJ implements IROCTable
         double logValue1 = Math.log(refValue1);
         double logValue2 = Math.log(refValue2);
         
-        double grad=(logValue2-logValue1)/interval;
+        double grad=(refValue1==refValue2) ? 0 : (logValue2-logValue1)/interval;
         double logValue3=0;
         logValue3 = logValue1+delta*grad;
         
