@@ -32,10 +32,12 @@ public class EntityDateExtractor<T> implements ResultSetExtractor<Map<T, Date>>{
 			//Second attribute 
 			if(isTimeStamp == null ) {
 				argDate = rowSet.getObject(2);
-				isTimeStamp = argDate instanceof Number;
+				if(argDate != null) {
+					isTimeStamp = argDate instanceof Number;
+				}
 			}
 			Date date;
-			if(isTimeStamp.booleanValue()) {
+			if(isTimeStamp != null && isTimeStamp.booleanValue()) {
 				long ts = rowSet.getLong(2);
 				date = new Date(ts);
 			}
