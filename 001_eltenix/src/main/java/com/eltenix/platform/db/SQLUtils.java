@@ -211,7 +211,9 @@ public class SQLUtils {
     }
 
     public static String sqlValue(Object object) {
-        if (object instanceof String) {
+        if (object == null) {
+            return "NULL";
+        } else if (object instanceof String) {
             return sqlString((String)object);
         } else if (object instanceof Date) {
             return sqlDate((Date)object);
@@ -556,6 +558,9 @@ public class SQLUtils {
     }
 
     public static String inCondition(String keyField, Iterable<? extends Object> biographicIdList, boolean negate) {
+        if (!biographicIdList.iterator().hasNext()) {
+            return negate ? "1=1" : "1=0";
+        }
         String inWord = negate ? " not in " : " in ";
         return keyField + inWord + sqlList(biographicIdList);
     }
