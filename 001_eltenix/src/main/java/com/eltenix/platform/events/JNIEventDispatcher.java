@@ -6,13 +6,13 @@ import com.eltenix.platform.utils.ConstantDescriptors;
 import com.eltenix.platform.utils.NativeWrapperObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,7 +31,7 @@ public class JNIEventDispatcher extends NativeWrapperObject implements EventDisp
 	static boolean s_synchronous = false;
 	static boolean s_usePolling = true;
 
-	Set<Listener> listeners = new HashSet<Listener>();
+	Set<Listener> listeners = new CopyOnWriteArraySet<Listener>();
 	public static final long DEFAULT_INTERVAL = 125;
 	
 	private static final boolean ENABLE_DISPATCHER = true;
@@ -98,8 +98,7 @@ public class JNIEventDispatcher extends NativeWrapperObject implements EventDisp
 	private void deRegister() {
 		logger.info("Deregistering dispatcher "+getName());
 		
-		dispatchers.remove(getName());
-		if (dispatchers.size() == 0) {
+		if (dispatchers.remove(getName(), this) && dispatchers.size() == 0) {
 			
 			shutDown();
 		}
