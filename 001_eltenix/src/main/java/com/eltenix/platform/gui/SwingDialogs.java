@@ -84,6 +84,8 @@ public class SwingDialogs implements Runnable {
     public void run()
     {
     	setComplete(false);
+    	try
+    	{
     	switch (userInterfaceType)
     	{
     	case 0:
@@ -109,7 +111,11 @@ public class SwingDialogs implements Runnable {
     			
     			
     	}
-    	setComplete(true);
+    	}
+    	finally
+    	{
+    		setComplete(true);
+    	}
     }
 
     
@@ -389,7 +395,7 @@ public class SwingDialogs implements Runnable {
     {
   	
     	
-    	String opt = null;
+    	Object opt = null;
     	String defaultOption = null;
     	
     	if ( labels == null)
@@ -403,7 +409,7 @@ public class SwingDialogs implements Runnable {
     	}
 
 
-    	opt = (String) JOptionPane.showInputDialog(null,prompt, title,
+    	opt = JOptionPane.showInputDialog(null,prompt, title,
     	                JOptionPane.QUESTION_MESSAGE,
     	                null,			// icon
     	                labels.toArray(),
