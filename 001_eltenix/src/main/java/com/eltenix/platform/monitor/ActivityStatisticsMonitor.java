@@ -257,13 +257,16 @@ public class ActivityStatisticsMonitor extends GKTimerTask {
 		// compare with the current count
 		if (clusterCount >= lastReadCount) {
 			getCacheLock().lock();
-			clusterCount = getClusterCount();
-			if (clusterCount >= lastReadCount) {
-				// move the cluster count into the accumulator and reset the counter
-				getSessionCache().put(cacheAccumulatorName(),clusterCount);
-				getSessionCache().put(cacheCounterName(),0);
-			} 
-			getCacheLock().release();
+			try {
+				clusterCount = getClusterCount();
+				if (clusterCount >= lastReadCount) {
+					// move the cluster count into the accumulator and reset the counter
+					getSessionCache().put(cacheAccumulatorName(),clusterCount);
+					getSessionCache().put(cacheCounterName(),0);
+				} 
+			} finally {
+				getCacheLock().release();
+			}
 		}
 		lastReadCount = 0;
 		return getAccumulatorCount();
