@@ -88,7 +88,7 @@ public class SystemMonitor implements DashboardMonitorObject, FormattedObject {
 
 	private double getMemoryUsage(MemoryUsage memoryUsage) {
 		long used = memoryUsage.getUsed();
-		long total = memoryUsage.getMax();
+		long total = memoryUsage.getMax() < 0 ? memoryUsage.getCommitted() : memoryUsage.getMax();
 		double result = (double)used/total;
 		return Math.max(result, 0d);
 	}
