@@ -10,7 +10,9 @@ import com.eltenix.platform.utils.JAXBMarshallUtils;
 import com.eltenix.platform.utils.Logging;
 import com.eltenix.platform.utils.StringUtils;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
@@ -465,6 +467,9 @@ public class GenericRestClient implements RemoteAccessService {
 		else if (e instanceof JAXBException) {
 			result.setCause(e);;
 			assignStatusCode(result, JAXB_RESPONSE_PARSE_ERROR);
+		}
+		else if (e instanceof RestClientException) {
+			throw (RestClientException) e;
 		}
 		else {
 			result.setCause(e);;
@@ -981,9 +986,18 @@ public class GenericRestClient implements RemoteAccessService {
 			if (i > 0) {
 				sb.append('&');
 			}
-			sb.append(o.toString()).append('=').append(val.toString());
+			sb.append(encodeQueryPart(o.toString())).append('=').append(val == null ? "" : encodeQueryPart(val.toString()));
 		}
 		return sb.toString();
+	}
+
+	private static String encodeQueryPart(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new GKRuntimeException(e.getMessage());
+		}
 	}
 
 
