@@ -10,7 +10,7 @@ public interface RemoteAccessService extends RestResponseParameter {
 	
 	public static final int RestBadRequest = 400; //A client sent an invalid request.
 	public static final int RestUnauthorizedRequest = 401; //The REST service has optional authentication and that authentication failed.
-	public static final int RestForbiddenRequest = 402; //The REST service has optional authorization and that authorization failed.
+	public static final int RestForbiddenRequest = 403; //The REST service has optional authorization and that authorization failed.
 	public static final int RestNotFoundRequest = 404; //Resource is not available.
 	public static final int RestInternalServiceError = 500; //REST service encountered an error that was unanticipated by the REST service.
 	public static final int RestServiceUnavailable = 503; //The REST Service is unable to handle the request due to overload or maintenance.
