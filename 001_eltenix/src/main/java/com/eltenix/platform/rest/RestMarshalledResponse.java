@@ -65,8 +65,21 @@ public class RestMarshalledResponse<T> implements RestResponseParameter
     }
     else if (responseClass.equals(Integer.class))
     {
-       Integer result = Integer.valueOf(textResponse);
-       responseObject = (T) result;
+      try
+      {
+        Integer result = Integer.valueOf(textResponse);
+        responseObject = (T) result;
+      }
+      catch (NumberFormatException exception)
+      {
+        logger.error(Logging.format(exception));
+        setException(exception);
+        setStatusCode2(JAXB_RESPONSE_PARSE_ERROR);
+      }
+    }
+    else if (textResponse.isEmpty())
+    {
+      responseObject = null;
     }
     else if ((textResponse.charAt(0) == '{')|| restResponse.isJson())
     {
