@@ -25,13 +25,13 @@ public class RestResponse
   public boolean isXml()
   {
     MediaType type = response.getMediaType();
-    return type.toString().equals(MediaType.APPLICATION_XML);
+    return new MediaType(type.getType(), type.getSubtype()).equals(MediaType.APPLICATION_XML_TYPE);
   }
   
   public boolean isJson()
   {
     MediaType type = response.getMediaType();
-    return type.toString().equals(MediaType.APPLICATION_JSON);
+    return new MediaType(type.getType(), type.getSubtype()).equals(MediaType.APPLICATION_JSON_TYPE);
   }
   
   public String getXmlContent()
