@@ -20,7 +20,7 @@ public class RestServiceUtils
   {
     restErrorMap.put(400,"RestBadRequest");
     restErrorMap.put(401,"RestUnauthorizedRequest");
-    restErrorMap.put(402,"RestForbiddenRequest");
+    restErrorMap.put(403,"RestForbiddenRequest");
     restErrorMap.put(404,"RestNotFoundRequest");
     restErrorMap.put(500,"RestInternalServiceError");
     restErrorMap.put(503,"RestServiceUnavailable");
