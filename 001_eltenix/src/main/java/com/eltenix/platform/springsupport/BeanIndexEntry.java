@@ -194,6 +194,7 @@ public class BeanIndexEntry implements FormattedObject, Serializable {
 				}
 			}
 		}
+		propertyFiles = locations;
 
 	}
 
