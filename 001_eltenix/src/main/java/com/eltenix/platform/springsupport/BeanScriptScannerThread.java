@@ -31,8 +31,11 @@ class BeanScriptScannerThread implements Runnable {
 		while (!stopped) {
 			logger.trace("Running bean scanner loop");
 			try {
-				scriptor.scanProcessScript();
-				Commons.waitMillis(interval);
+				try {
+					scriptor.scanProcessScript();
+				} finally {
+					Commons.waitMillis(interval);
+				}
 			} catch (Exception e) {
 
 				logger.error("Extraordinary error on bean scriptor. The show contininues!");
