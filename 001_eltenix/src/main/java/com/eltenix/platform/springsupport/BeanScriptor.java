@@ -750,6 +750,13 @@ public class BeanScriptor implements BeanFactoryAware
 				return ;
 			}
 
+			//the command has an opening bracket but no closing bracket after it
+			if (bracketPos2 < bracketPos1)
+			{
+				valid = false ;
+				return ;
+			}
+
 	
 			methodName = command.substring(0, bracketPos1) ;
 
