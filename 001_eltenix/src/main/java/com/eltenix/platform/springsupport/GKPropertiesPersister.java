@@ -70,6 +70,14 @@ public class GKPropertiesPersister extends DefaultPropertiesPersister
         overrideProps(props, loaded);
     }
 
+    @Override
+    public void loadFromXml(Properties props, InputStream is) throws IOException
+    {
+        Properties loaded = new Properties();
+        loaded.loadFromXML(is);
+        overrideProps(props, loaded);
+    }
+
     public static void overrideProps(Properties tgtProps, Properties newProps)
     {
         for (Map.Entry<Object, Object> entry : newProps.entrySet())
