@@ -165,7 +165,7 @@ public class GKSpringPropertyLoader extends PropertyPlaceholderConfigurer implem
     public void setResourceName(String resourcePath)
     {
         Resource resource = ResourceUtils.getResource(resourcePath);
-        super.setLocation(resource);
+        setLocation(resource);
     }
 
     public boolean isTraceSources()
