@@ -14,6 +14,9 @@ import com.eltenix.platform.utils.GKTimerTask;
 import com.eltenix.platform.utils.ResourceUtils;
 import com.eltenix.platform.utils.StringUtils;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
@@ -31,7 +34,11 @@ public abstract class SpringApplicationController
 
     static final String PROPERTY_FACTORY = "com.eltenix.springFactory";
 
-    boolean start;
+    volatile boolean start;
+
+    private volatile boolean waitingForShutdown = false;
+
+    private final CountDownLatch shutdownComplete = new CountDownLatch(1);
 
     boolean runBeanScripts = false;
 
@@ -266,6 +273,15 @@ public abstract class SpringApplicationController
             {
                 stop();
                 System.out.println("Shutting down Client Instance");
+                if (waitingForShutdown)
+                {
+                    try
+                    {
+                        shutdownComplete.await(30, TimeUnit.SECONDS);
+                    }
+                    catch (InterruptedException e)
+                    {}
+                }
             }
         }));
     }
@@ -284,6 +300,7 @@ public abstract class SpringApplicationController
     public void waitForShutdown()
     {
         start = true;
+        waitingForShutdown = true;
         while (start)
         {
             try
@@ -293,7 +310,14 @@ public abstract class SpringApplicationController
             catch (InterruptedException e)
             {}
         }
-        finalShutdown();
+        try
+        {
+            finalShutdown();
+        }
+        finally
+        {
+            shutdownComplete.countDown();
+        }
     }
 
     @ManagedOperation
