@@ -212,7 +212,7 @@ public class SpringDiagnostics
         {
             FilterInputStream bis = Commons.dynamicCast(stream, FilterInputStream.class);
             if (bis != null)
-                fis = (FileInputStream) ReflectUtils.getFieldValueObject(bis, "in");
+                fis = Commons.dynamicCast((InputStream) ReflectUtils.getFieldValueObject(bis, "in"), FileInputStream.class);
         }
         if (fis != null)
             result = (String) ReflectUtils.getFieldValueObject(fis, "path");
