@@ -134,6 +134,7 @@ public class SpringIndexMap implements FormattedObject, ExternalData, Externaliz
 
     public static SpringIndexMap createForFactory(String factoryFile) {
         SpringIndexMap result = new SpringIndexMap();
+        result.factoryFile = factoryFile;
         result.indexSpringResource(factoryFile);
         return result;
     }
@@ -233,6 +234,7 @@ public class SpringIndexMap implements FormattedObject, ExternalData, Externaliz
     }
 
     public void reset(String factoryFile) {
+        this.factoryFile = factoryFile;
         reset();
         indexSpringResource(factoryFile);
     }
@@ -325,8 +327,7 @@ public class SpringIndexMap implements FormattedObject, ExternalData, Externaliz
     public void formatBean(BeanIndexEntry bean, ObjectFormatter formatter, boolean verbose, boolean showDescendents, boolean explicitLocation) {
         if (!verbose) {
             bean.format(formatter, explicitLocation);
-        }
-        if (verbose) {
+        } else if (verbose) {
             Collection<String> descendents = expandHierarchy(bean.getBeanName());
 
             // Show all hierarchy elements
