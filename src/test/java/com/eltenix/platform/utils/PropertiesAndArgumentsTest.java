@@ -67,6 +67,11 @@ public class PropertiesAndArgumentsTest {
 		assertEquals("a=b", arguments.getArgument("key"));
 		assertArrayEquals(new int[] { 1, 2, 7 }, arguments.getArgumentIntList("fingers"));
 		assertEquals(Arrays.asList(1L, 2L, 7L), arguments.getArgumentListLong("fingers"));
+
+		// mended: a flag that begins with D takes its value like any other flag
+		ArgumentMap dFlag = new ArgumentMap();
+		dFlag.processArguments(new String[] { "-Dir", "images" });
+		assertEquals("images", dFlag.getArgument("Dir"));
 	}
 
 	@Test

@@ -243,7 +243,7 @@ public class ArgumentMap {
 	}
 
 	private static boolean isSwitchArg(String string) {
-		return string.indexOf("-D") == 0;
+		return string.indexOf("-D") == 0 && string.indexOf('=') > 0;
 	}
 
 	private static boolean isFlagArg(String arg) {
