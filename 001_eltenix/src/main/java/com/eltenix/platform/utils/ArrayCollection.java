@@ -116,6 +116,9 @@ public class ArrayCollection<E> implements Collection<E> {
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T[] toArray(T[] dest) {
+		if (dest.length < size()) {
+			dest = (T[]) Array.newInstance(dest.getClass().getComponentType(), size());
+		}
 		for (int ix = 0; ix < size(); ix++) {
 			dest[ix] = (T) Array.get(this.array, ix);
 		}
