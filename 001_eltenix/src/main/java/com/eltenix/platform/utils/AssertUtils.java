@@ -2,6 +2,7 @@ package com.eltenix.platform.utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class AssertUtils {
 	}
 
 	public static boolean isEqual(byte[] array1, byte[] array2) {
-		return array1.equals(array2);
+		return Arrays.equals(array1, array2);
 	}
 
 	public static boolean checkEqual(byte[] array1, byte[] array2) {
