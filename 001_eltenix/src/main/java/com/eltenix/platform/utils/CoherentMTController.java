@@ -350,7 +350,7 @@ public class CoherentMTController<E, R> {
 			initialize(factory,concurrency);
 		}
 		public void startThreads() {
-			for (Thread thread : threadList) {
+			for (Thread thread : threadList.toArray(new Thread[0])) {
 				thread.start();
 			}
 		}
@@ -447,7 +447,7 @@ public class CoherentMTController<E, R> {
 			 * correct the processors and threads.
 			 */
 			List<Thread> deadThreads = CollectionUtils.newList();
-			for (Thread thread : threadList) {
+			for (Thread thread : threadList.toArray(new Thread[0])) {
 				if (thread.getState() == Thread.State.TERMINATED) {
 					deadThreads.add(thread);
 				}
