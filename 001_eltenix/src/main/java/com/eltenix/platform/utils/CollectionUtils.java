@@ -993,7 +993,7 @@ public class CollectionUtils {
     public static<T> Set<T> truncateSetWithBuffer(Set<T> elements, T pivot, int bufferSize)
     {
         NavigableSet<T> navigableSet = asNavigableSet(elements);
-        NavigableSet<T> headSet = asNavigableSet(navigableSet.headSet(pivot));
+        NavigableSet<T> headSet = new TreeSet<>(navigableSet.headSet(pivot));
 
         if(headSet.size() <= bufferSize) return elements;
 
