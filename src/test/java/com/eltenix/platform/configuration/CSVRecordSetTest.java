@@ -97,6 +97,10 @@ public class CSVRecordSetTest {
 		assertEquals(2, set.getRecordCount());
 		assertEquals(Integer.valueOf(9), set.getRecordSet().get(1).getValueInt("id"));
 		assertEquals("c", set.getRecordSet().get(1).getValueAt("grade"));
+
+		// mended: a row that starts with an empty field keeps that field empty
+		FileUtils.stringToFile("\"id\",\"name\",\"grade\"\n,y,b\n", file);
+		assertEquals("", RecordEntry.RecordEntrySet.readFromFile(file).getRecordSet().get(0).getValueAt("id"));
 	}
 
 	@Test

@@ -495,7 +495,7 @@ public class Commons
     // First get start field
     //
     int pos=string.indexOf(delim) ;
-    if (pos>0)
+    if (pos>=0)
     {
         String  token=string.substring(0, pos) ;
         fields.add(token) ;
@@ -528,7 +528,7 @@ public class Commons
     // First get start field
     //
     int pos=StringUtils.findNextOccurrence(string,0,sep) ;
-    if (pos>0)
+    if (pos>=0)
     {
         String  token=string.substring(0, pos) ;
         addStripped(fields, token) ;
@@ -571,7 +571,7 @@ public class Commons
     { String    className=classFullName(object) ;
       String    shortName=classShortName(className) ;
       if (name.equals(className) || name.equals(shortName))
-      { removal=objects.remove(object) ;
+      { objects.remove(object) ; removal=object ;
         break ;
       }
     }
@@ -766,8 +766,9 @@ public class Commons
        OutputStream os=(flgZip ? ZLIB.getZipStream(bout) :bout) ;
        serializeObjectToStream(object, os) ;
      }
-     catch (Exception e) // Suppress all exceptions to caller
-     {}
+     catch (Exception e) // Report all exceptions to caller
+     { throw new GKRuntimeException("Serialisation failure", e) ;
+     }
      return bout.toByteArray() ;
   }
 
@@ -1552,7 +1553,7 @@ break ;
   }
 
   public static boolean arrayEndsWith(byte[] encoding, byte[] matchBytes)
-  { return arrayEquals( encoding, matchBytes, encoding.length-matchBytes.length) ;
+  { return encoding.length>=matchBytes.length && arrayEquals( encoding, matchBytes, encoding.length-matchBytes.length) ;
   }
 
   public static byte[] arrayExtract(byte[]  encoding, int startIndex, int length)
