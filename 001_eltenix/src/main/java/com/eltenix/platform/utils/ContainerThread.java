@@ -12,8 +12,8 @@ public abstract class ContainerThread extends Thread {
 	
 	static Logger logger = LoggerFactory.getLogger(ContainerThread.class);
 
-	boolean finished = false;
-	boolean terminated = false;
+	volatile boolean finished = false;
+	volatile boolean terminated = false;
 
 	public void waitComplete() {
 		if (!isTerminated()) {
