@@ -20,6 +20,8 @@ public class DateUtilsTest {
 		assertEquals(DateUtils.mkDate(4, 3, 2021, 10, 20, 30, 250), date);
 		assertEquals(DateUtils.mkDate(4, 3, 2021), DateUtils.startOfDay(date));
 		assertEquals(DateUtils.mkDate(4, 3, 2021), DateUtils.parseDate("4/mar/2021"));
+		// mended: a date with slashes keeps the time that follows it
+		assertEquals(DateUtils.mkDate(4, 3, 2021, 10, 20, 30), DateUtils.parseDateTime("2021/03/04 10:20:30"));
 	}
 
 	@Test
@@ -38,5 +40,7 @@ public class DateUtilsTest {
 		assertTrue(DateUtils.dateEqualsUTC(d1, new Date(d1.getTime())));
 		assertEquals(2, DateUtils.diffDaysSigned(d2, d1, false));
 		assertEquals(-1, DateUtils.diffDaysSigned(DateUtils.mkDate(31, 12, 2020), DateUtils.mkDate(1, 1, 2022), true));
+		// mended: ignoring the year, the turn of the year is one day, not half a year
+		assertEquals(1, DateUtils.diffDayCalendar(DateUtils.mkDate(1, 1, 2022), DateUtils.mkDate(31, 12, 2021), true));
 	}
 }

@@ -245,7 +245,7 @@ public class DateUtils {
                 int day2 = c2.get(Calendar.DAY_OF_YEAR);
                 result = day1 - day2;
                 if(Math.abs(result) > 183) {
-                    int delta = result < 0 ? 183 : -183;
+                    int delta = result < 0 ? 365 : -365;
                     result = result + delta;
                 }
             }
@@ -441,7 +441,7 @@ public class DateUtils {
     }
 
     public static Date parseDateTime(String date) {
-        return parseDateTime(date,"::","/"," ","T");
+        return parseDateTime(date,"::"," ","T");
     }
 
     public static Date parseDateTime(String dateString,String... dateTimeSep){
@@ -642,6 +642,9 @@ public class DateUtils {
 
     public static long asFirstDayTime(long timeValue){
         LocalDateTime ldt = asLocalDateTime(new Date(timeValue));
+        if (timeValue >= MilliSecondsInDay) {
+            return ldt.toLocalTime().toNanoOfDay() / 1000000;
+        }
         return timeValue % MilliSecondsInDay;
     }
 
