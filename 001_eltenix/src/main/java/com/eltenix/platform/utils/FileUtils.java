@@ -149,7 +149,7 @@ public class FileUtils {
 		  {
 			  logger.debug("Setting configuration path using $" + ENV_GENKEY_HOME);
 			  String path = System.getenv(ENV_GENKEY_HOME);
-			  String cfgPath = mkFilePath(path, "config");
+			  String cfgPath = path == null ? null : mkFilePath(path, "config");
 			  logger.debug(ENV_GENKEY_HOME + "/config = " + cfgPath);
 			  configurationPath = cfgPath;
 		  }
@@ -193,7 +193,7 @@ public class FileUtils {
 	      if (isDirectory(dirName))
 		    result = fileName;
 	      else {
-			dirName = expandConfigPath(dirName);
+			dirName = dirName == null ? getConfigurationPath() : expandConfigPath(dirName);
 			String shortName = shortName(fileName);
 			result = mkFilePath(dirName, shortName);
 	      }
@@ -692,7 +692,7 @@ public class FileUtils {
 	 */
 
 	public static String baseName(String fileName) {
-		return baseName(fileName, 6);
+		return baseName(fileName, 10);
 	}
 
 	/**
