@@ -188,7 +188,7 @@ public class FormatUtils {
 		for (Object key : keys)
 		{
 			Object value = map.get(key);
-			println(key.toString() + "=" + value.toString());
+			println(String.valueOf(key) + "=" + String.valueOf(value));
 		}
 	}
 	
