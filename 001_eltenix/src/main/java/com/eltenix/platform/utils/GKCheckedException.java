@@ -44,10 +44,12 @@ public class GKCheckedException extends Exception {
 	
 	public GKCheckedException(String message, Throwable cause) {
 		super(message, cause);
+		setMessage(message);
 	}
 
 	public GKCheckedException(Throwable cause) {
 		super(cause);
+		setMessage(super.getMessage());
 	}
 	
 	public static String getErrorDescription(int errorCode)
