@@ -4,6 +4,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.Arrays;
 
 public abstract class GenkeyObject extends NativeWrapperObject implements Externalizable, TextSerializable {
 	
@@ -30,13 +31,7 @@ public abstract class GenkeyObject extends NativeWrapperObject implements Extern
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		long handle = this.getHandle();
-		long pointer = this.getPointer();
-		result = prime * result + (int) (handle ^ (handle >>> 32));
-		result = prime * result + (int) (pointer ^ (pointer >>> 32));
-		return result;
+		return Arrays.hashCode(getEncoding());
 	}
 	
 	public void copyFrom(GenkeyObject that)
