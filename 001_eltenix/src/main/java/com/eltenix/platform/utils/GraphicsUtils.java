@@ -38,6 +38,11 @@ public class GraphicsUtils {
 
         byte[] sourcePixels = ((DataBufferByte)image.getRaster().getDataBuffer()).getData();
         byte[] tgtPixels = ((DataBufferByte)cImage.getRaster().getDataBuffer()).getData();
+        if (type == BufferedImage.TYPE_BYTE_BINARY) {
+            int[] binaryRgb = image.getRGB(0, 0, wd, ht, null, 0, wd);
+            cImage.setRGB(0, 0, wd, ht, binaryRgb, 0, wd);
+            return cImage;
+        }
         int ratio = tgtPixels.length / sourcePixels.length;
 
         // replicate each source byte into every channel of the target pixel
