@@ -49,6 +49,7 @@ public class Histogram
 
     public void setResolution(int resolution) {
         this.resolution = resolution;
+        histogram.clear();
         for (int ix = 0; ix < resolution; ix++)
             histogram.add(0L);
     }
