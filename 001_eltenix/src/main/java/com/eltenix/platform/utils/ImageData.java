@@ -24,7 +24,7 @@ public class ImageData implements FormattedObject {
 	}
 
 	public ImageData(byte[] imageData, String format) {
-		fromImageData(imageData, format);
+		decode(imageData, format);
 	}
 
 	public void loadFromFile(String fileName) throws IOException {
@@ -65,6 +65,8 @@ public class ImageData implements FormattedObject {
 		if (isJavaFormat) {
 			try {
 				BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageData));
+				if (image == null)
+					throw new IOException("Unreadable image data");
 				fromBufferedImage(image);
 			} catch (Exception exc) {
 				throw new GKRuntimeException("Image decoding error", exc);
@@ -110,7 +112,8 @@ public class ImageData implements FormattedObject {
 	}
 
 	public void decode(byte[] imageData, String format) {
-		fromImageData(imageData, format);
+		if (!fromImageData(imageData, format))
+			throw new GKRuntimeException("Unhandled format " + format);
 	}
 
 	private static boolean isJavaSupportedFormat(String format, Reference<String> javaFormatRef) {
