@@ -70,5 +70,7 @@ public class ImageFilesTest {
 		BufferedImage drawn = ImageUtils.drawAlignedRegions(lineImage(), Arrays.asList(region), Color.RED, true);
 		assertEquals(0xffff0000, drawn.getRGB(25, 15));
 		assertNotEquals(0xffff0000, drawn.getRGB(25, 20));
+		// mended: a region made empty has its corners at the origin
+		assertEquals(new ImagePoint(0, 0), new ImageRegion().getLowerRight());
 	}
 }

@@ -29,7 +29,7 @@ public class ImageRegion implements ImagePolygon {
 	}
 
 	public ImageRegion(ImageRegion region) {
-		this(region.getLocation(), region.getWidth(), region.getHeight());
+		this(ImagePoint.addXY(region.getLocation(), 0, 0), region.getRealWidth(), region.getRealHeight(), region.getAlignment());
 	}
 
 	public static ImageRegion addXY(ImageRegion region, double x, double y) {
@@ -50,7 +50,7 @@ public class ImageRegion implements ImagePolygon {
 	}
 	
 	public void addXY(double x, double y) {
-		location = ImagePoint.addXY(location, x, y);
+		location = ImagePoint.addXY(getLocation(), x, y);
 	}
 
 	public double getRealWidth() {
@@ -93,7 +93,7 @@ public class ImageRegion implements ImagePolygon {
 	}
 
 	public ImagePoint getLowerLeft() {
-		return ImagePoint.addXY(location, 0, getHeight());
+		return ImagePoint.addXY(getLocation(), 0, getHeight());
 	}
 
 	public ImagePoint getUpperLeft() {
@@ -106,7 +106,7 @@ public class ImageRegion implements ImagePolygon {
 	}
 
 	public ImagePoint getLowerRight() {
-		return ImagePoint.addXY(location, getRealWidth(), getRealHeight());
+		return ImagePoint.addXY(getLocation(), getRealWidth(), getRealHeight());
 	}
 
 	public void setLowerRight(ImagePoint point) {
@@ -137,7 +137,7 @@ public class ImageRegion implements ImagePolygon {
 		boolean status = false;
 		if (object instanceof ImageRegion) {
 			ImageRegion segment = (ImageRegion) object;
-			status = segment.location.equals(location) && segment.getLowerRight().equals(getLowerRight());
+			status = segment.getLocation().equals(getLocation()) && segment.getLowerRight().equals(getLowerRight());
 		}
 		return status;
 	}
