@@ -58,6 +58,10 @@ public class ImageFilesTest {
 		assertEquals(0xffc8c8c8, colour.getRGB(39, 5));
 		colour.setRGB(39, 29, 0xff0000);
 		assertEquals(0xffff0000, GraphicsUtils.copyImage(colour).getRGB(39, 29));
+		// mended: flips of a colour image were left blank, and bright pixels compared as signed bytes
+		assertEquals(0xffc8c8c8, ImageUtils.invertImage(colour).getRGB(0, 5));
+		assertEquals(0xffc8c8c8, ImageUtils.mirrorInvert(colour).getRGB(3, 24));
+		assertEquals(255.0, ImageUtils.compare(new byte[] { -1 }, new byte[] { 0 }), 0);
 	}
 
 	@Test

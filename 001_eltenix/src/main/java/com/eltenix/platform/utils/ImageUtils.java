@@ -650,6 +650,10 @@ public class ImageUtils
         tgtData[tgtIx] = srcData[srcIx];
         }
       }
+    if(srcImage.getType() != BufferedImage.TYPE_BYTE_GRAY)
+      {
+      return createBufferedImage(createBufferedImage(wd, ht, tgtData), srcImage.getType());
+      }
     return tgtImage;
     }
   
@@ -689,6 +693,10 @@ public class ImageUtils
         tgtIx = tgtOffset + col;
         tgtData[tgtIx] = srcData[srcIx];
         }
+      }
+    if(srcImage.getType() != BufferedImage.TYPE_BYTE_GRAY)
+      {
+      return createBufferedImage(createBufferedImage(wd, ht, tgtData), srcImage.getType());
       }
     return tgtImage;
     }
@@ -1300,7 +1308,7 @@ public class ImageUtils
     
     for(int i = 0; i < n; i++)
       {
-      err = (data1[i] - data2[i]);
+      err = ((data1[i] & 0xFF) - (data2[i] & 0xFF));
       sum += err * err;
       }
     double rmse = Math.sqrt(sum / n);
@@ -1334,7 +1342,7 @@ public class ImageUtils
         index = rowStart + ix;
         if(index < data1.length && index < data2.length)
           {
-          sum += Math.abs(data1[index] - data2[index]);
+          sum += Math.abs((data1[index] & 0xFF) - (data2[index] & 0xFF));
           }
         nPixels++;
         }
