@@ -46,6 +46,15 @@ public class PooledMarshallingTest {
 		assertEquals(reading.name, copy.name);
 		assertEquals(7, copy.value);
 		assertNull(JAXBMarshallUtils.unmarshallNotStrict(Reading.class, "<reading><value>x"));
+
+		// mended: a class without a root element clones too
+		Plain plain = new Plain();
+		plain.name = "right index";
+		assertEquals(plain.name, JAXBMarshallUtils.xmlClone(plain).name);
+	}
+
+	public static class Plain {
+		public String name;
 	}
 
 	@Test(timeout = 20000)

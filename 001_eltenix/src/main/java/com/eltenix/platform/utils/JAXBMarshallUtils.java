@@ -13,6 +13,7 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.namespace.QName;
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 
 import org.slf4j.Logger;
@@ -195,6 +196,17 @@ public class JAXBMarshallUtils {
 		 * 
 		 */
 		String xmlContent = marshallXML2(request);
-		return (T) unmarshallXML2(request.getClass(), xmlContent);
+		Class<T> clazz = (Class<T>) request.getClass();
+		if (hasXmlRootElement(clazz))
+			return unmarshallXML2(clazz, xmlContent);
+		Unmarshaller unmarshaller = JAXBHelperClass.getPooledUnmarshaller(clazz);
+		try
+		{
+			return unmarshaller.unmarshal(new StreamSource(new StringReader(xmlContent)), clazz).getValue();
+		}
+		finally
+		{
+			JAXBHelperClass.releaseUnmarshaller(clazz, unmarshaller);
+		}
 	}
 }
