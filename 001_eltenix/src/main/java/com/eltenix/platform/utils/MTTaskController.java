@@ -373,6 +373,13 @@ public class MTTaskController<E, R> {
 		int delta = concurrency - getConcurrency();
 		if(delta > 0) {
 			startWorkerTasks(delta);
+			if(isRunning()) {
+				for(int ix = workerTasks.size() - delta; ix < workerTasks.size(); ix++) {
+					Thread thread = new Thread(workerTasks.get(ix));
+					threadList.add(thread);
+					thread.start();
+				}
+			}
 		}
 		//no way to stop tasks immediately
 		setMinimumConcurrency(concurrency);
