@@ -233,7 +233,7 @@ public class ROCTableJ implements IROCTable
     public String toString() 
     {
     	ObjectFormatter formatter = new ObjectFormatter();
-    	formatter.printCSVRecord(getHeaders());
+    	formatter.printCSVRecord(getHeaders().toArray());
     	printCSVRows(formatter);
     	return formatter.toString();
     }

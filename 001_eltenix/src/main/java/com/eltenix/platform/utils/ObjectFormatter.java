@@ -651,7 +651,7 @@ public class ObjectFormatter {
 			for (CSVFormattedObject object : objectList) {
 				if (!headersDone) {
 					List<String> headers = object.getCSVHeaders();
-					formatter.printCSVRecord(headers);
+					formatter.printCSVRecord(headers.toArray());
 					headersDone = true;
 				}
 				object.formatCSV(formatter);
