@@ -93,11 +93,14 @@ public class ObjectParser {
       if (checkSkip) {
          checkSkip();
       }
-      try {
-         return hasBuffer() || reader.ready();
-      } catch (IOException e) {
-         throw new GKRuntimeException("Unexpected exception", e);
+      if (hasBuffer()) {
+         return true;
       }
+      String line = readLine();
+      if (line != null) {
+         putBack(line);
+      }
+      return line != null;
    }
 
    public String readNextLine() {
@@ -229,7 +232,7 @@ public class ObjectParser {
 
    public String readAttributeHeader(String attribute, String delimiter) {
       String header = readNextLine();
-      if (!header.equals(attribute)) {
+      if (header == null || !header.equals(attribute)) {
          putBackLast();
          return null;
       }
