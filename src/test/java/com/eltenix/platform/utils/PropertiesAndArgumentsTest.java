@@ -89,12 +89,14 @@ public class PropertiesAndArgumentsTest {
 	@Test
 	public void pgDumpBlobsAreDecodedFromHex() throws IOException {
 		String dump = new File(temp.getRoot(), "dump.txt").getPath();
-		FileUtils.stringToFile("COPY blobs\n1\t[BLOB[\\x0a0bff]]\nno blob\n2\t[BLOB[\\x01]]\n", dump);
+		// mended: an empty blob, and a line cut before its closing bracket, no longer end the export
+		FileUtils.stringToFile("COPY blobs\n1\t[BLOB[\\x0a0bff]]\nno blob\n2\t[BLOB[\\x01]]\n3\t[BLOB[\\x]]\n4\t[BLOB[\\x01\n", dump);
 		List<byte[]> blobs = CollectionUtils.newList();
 		PgDumpBlobExporter.processObjectBlobs(dump, blobs::add);
-		assertEquals(2, blobs.size());
+		assertEquals(3, blobs.size());
 		assertArrayEquals(new byte[] { 10, 11, -1 }, blobs.get(0));
 		assertArrayEquals(new byte[] { 1 }, blobs.get(1));
+		assertEquals(0, blobs.get(2).length);
 	}
 
 	@Test

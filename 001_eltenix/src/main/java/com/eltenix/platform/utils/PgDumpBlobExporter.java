@@ -30,7 +30,10 @@ public class PgDumpBlobExporter {
       startIndex = ix1 + BLOB_PREFIX.length();
       // skip the two characters following the prefix
       startIndex += 2;
-      endIndex = imageString.indexOf(IMAGE_TERMINATOR, startIndex + 1);
+      endIndex = imageString.indexOf(IMAGE_TERMINATOR, startIndex);
+      if (endIndex < 0) {
+         return null;
+      }
       int len = endIndex - startIndex;
       String result = imageString.substring(startIndex, endIndex);
       return result;
