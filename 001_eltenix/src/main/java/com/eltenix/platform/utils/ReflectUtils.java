@@ -415,6 +415,12 @@ public class ReflectUtils {
       return Double.parseDouble(textValue);
     else if (Boolean.class.isAssignableFrom(clazz) || clazz.getName().equals("boolean"))
       return Boolean.parseBoolean(textValue);
+    else if (Float.class.isAssignableFrom(clazz) || clazz.getName().equals("float"))
+      return Float.parseFloat(textValue);
+    else if (Short.class.isAssignableFrom(clazz) || clazz.getName().equals("short"))
+      return Short.parseShort(textValue);
+    else if (Character.class.isAssignableFrom(clazz) || clazz.getName().equals("char"))
+      return textValue.charAt(0);
     else if (TextSerializable.class.isAssignableFrom(clazz)) {
       TextSerializable instance = (TextSerializable) clazz.newInstance();
       instance.fromString(textValue);
@@ -474,7 +480,7 @@ public class ReflectUtils {
   public static <T> T getProperty(Object object, String property, Class<T> valueClass) {
     try {
       Class<?> objectClazz = object.getClass();
-      boolean isBool    = valueClass.isAssignableFrom(Boolean.class);
+      boolean isBool    = isBooleanType(valueClass);
       String  methodName = propertyGetter(property, isBool);
       Method method = objectClazz.getMethod(methodName, (Class<?>[]) null);
 
@@ -1261,7 +1267,7 @@ private static  Method existsGetter(String property, Class<? extends Object> cla
    */
   private static Method existsGetter(Class<?> clazz, String propertyName, Class<? extends Object> paramType) {
     Method result = null;
-    boolean isBool = paramType.equals(Boolean.class);
+    boolean isBool = isBooleanType(paramType);
     String getterName = propertyGetter(propertyName, isBool);
     try {
       result = clazz.getMethod(getterName);
