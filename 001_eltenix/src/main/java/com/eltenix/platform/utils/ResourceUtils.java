@@ -15,6 +15,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.InputStreamSource;
 import org.springframework.core.io.Resource;
+import org.springframework.core.io.UrlResource;
 import org.springframework.core.io.VfsResource;
 
 /**
@@ -120,6 +121,10 @@ public class ResourceUtils {
 			else if (resource instanceof VfsResource) {
 				VfsResource vfsResource = (VfsResource) resource;
 				resourceNames.add(vfsResource.getURI().toString());
+			}
+			else if (resource instanceof UrlResource) {
+				UrlResource urlResource = (UrlResource) resource;
+				resourceNames.add(urlResource.getURL().toString());
 			}
 		}
 		return resourceNames;
@@ -291,7 +296,7 @@ public class ResourceUtils {
 	}
 	
 	public static String whichClassName(ClassLoader loader, String className) {
-		String resourcePath = org.springframework.util.StringUtils.replace(className, ".", "/"); 
+		String resourcePath = org.springframework.util.StringUtils.replace(className, ".", "/") + ".class"; 
 		return whichResource(loader, resourcePath);
 	}
 
