@@ -2,10 +2,13 @@ package com.eltenix.platform.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -84,6 +87,21 @@ public class PropertiesAndArgumentsTest {
 		writer.printCSVRecord(Arrays.asList("a", "b"));
 		writer.close();
 		assertEquals("count=5\na,b\n", FileUtils.stringFromFile(fileName));
+
+		// mended: a writer without a file writes to standard output and leaves it open when closed
+		PrintStream standardOut = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		try {
+			writer = new SimpleFileWriter();
+			writer.print("x");
+			writer.close();
+			System.out.print("y");
+			assertFalse(System.out.checkError());
+		} finally {
+			System.setOut(standardOut);
+		}
+		assertEquals("xy", captured.toString());
 	}
 
 	@Test

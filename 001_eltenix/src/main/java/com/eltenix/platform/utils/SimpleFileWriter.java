@@ -25,6 +25,7 @@ public class SimpleFileWriter {
 	
 	private String fileName = null;
 	private ByteArrayOutputStream bos;
+	private boolean flgDefaultWriter = false;
 	
 	/**
 	 * Construct a new empty FileWriter
@@ -127,6 +128,9 @@ public class SimpleFileWriter {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
+			if (this.fileName != null) {
+				closeFile();
+			}
 			FileWriter fwriter = new FileWriter(fileName, append);
 			PrintWriter pwriter = new PrintWriter(fwriter);
 			setWriter(pwriter);
@@ -159,7 +163,10 @@ public class SimpleFileWriter {
 	public void closeFile() {
 		if (writer != null) {
 			writer.flush();
-			writer.close();
+			if (!flgDefaultWriter) {
+				writer.close();
+			}
+			flgDefaultWriter = false;
 			writer = null;
 			fileName = null;
 		}
@@ -171,6 +178,7 @@ public class SimpleFileWriter {
 	 */
 	public void setWriter(PrintWriter writer) {
 		this.writer = writer;
+		flgDefaultWriter = false;
 	}
 	/**
 	 * Get the current writer
@@ -180,6 +188,7 @@ public class SimpleFileWriter {
 	protected PrintWriter getWriter() {
 		if (writer == null) {
 			writer = new PrintWriter(System.out);
+			flgDefaultWriter = true;
 		}
 		return writer;
 	}
