@@ -23,6 +23,10 @@ public class StringUtilsTest {
 		assertEquals("3 of 10: a,b", StringUtils.replaceTextArgs("{} of {}: {}", 3, FormatUtils.formatInteger(10, 2), "a,b"));
 		assertEquals("abc", StringUtils.stripQuotes("\"abc\""));
 		assertEquals(2, StringUtils.findNextNonQuoted("a\",\",b", ',', 0));
+		// mended: a value shorter than its placeholder no longer hides the next placeholder
+		System.setProperty("su.first", "1");
+		System.setProperty("su.b", "2");
+		assertEquals("1 2", StringUtils.replacePropertyVariables("${su.first} ${su.b}"));
 		ObjectParser parser = new ObjectParser("first\nsecond\n");
 		assertEquals("first", parser.readNextLine());
 		assertEquals("second", parser.readNextLine());

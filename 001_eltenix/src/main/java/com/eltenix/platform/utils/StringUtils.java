@@ -125,6 +125,7 @@ public class StringUtils
       if (varValue != null)
       {
         result = result.substring(0, nextPos) + varValue + result.substring(lastPos + 1);
+        lastPos = nextPos + varValue.length();
       }
     }
     return result;
@@ -977,13 +978,13 @@ public class StringUtils
     int current = pos;
     int nextPos = text.indexOf(ch, pos);
 
-    int escapePos = text.indexOf(ESCAPE_CHAR, current);
+    int escapePos = text.lastIndexOf(ESCAPE_CHAR, nextPos - 1);
 
-    while ((nextPos > 0) && escapePos == nextPos - 1)
+    while ((nextPos > 0) && escapePos >= current && escapePos == nextPos - 1)
     {
       current = nextPos + 1;
       nextPos = text.indexOf(ch, nextPos + 1);
-      escapePos = text.indexOf(ESCAPE_CHAR, current);
+      escapePos = text.lastIndexOf(ESCAPE_CHAR, nextPos - 1);
     }
     return nextPos;
   }
