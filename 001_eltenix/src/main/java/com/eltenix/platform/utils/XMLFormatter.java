@@ -23,7 +23,7 @@ public class XMLFormatter {
 			printTag(tagName);
 		} else {
 			openTag(tagName);
-			formatter.print(value.toString());
+			formatter.print(escapeText(value.toString()));
 			closeTag(tagName);
 			formatter.nl();
 		}
@@ -49,6 +49,10 @@ public class XMLFormatter {
 
 	private void closeTag(String tagName) {
 		formatter.print("</" + tagName + ">");
+	}
+
+	private static String escapeText(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String toString() {
