@@ -35,5 +35,7 @@ public class JsonNodeWrapperTest {
 		boolean[] flags = node.getBooleanArray("flags");
 		assertTrue(flags[0]);
 		assertFalse(flags[1]);
+		// mended: a missing field gives no array, like the other array getters
+		assertNull(node.getArrayDouble("missing"));
 	}
 }

@@ -103,7 +103,7 @@ public class JsonNodeWrapper implements Iterable<Map.Entry<String, JsonNode>>{
 	 */
 	public double[] getArrayDouble(String fieldName) {
 		JsonNode child = node.get(fieldName);
-		return getArrayDouble(child);
+		return child == null ? null : getArrayDouble(child);
 	}
 	/**
 	 * Get the provided value as a double[]

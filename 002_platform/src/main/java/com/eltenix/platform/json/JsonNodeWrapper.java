@@ -88,7 +88,7 @@ public JsonNode get(String fieldName, String ... aliases )
 public double[] getArrayDouble(String fieldName)
 {
     JsonNode child = node.get(fieldName);
-    return getArrayDouble(child);
+    return child == null ? null : getArrayDouble(child);
 }
 
 public static double[] getArrayDouble(JsonNode node)
