@@ -3,6 +3,8 @@ package com.eltenix.platform.test.concurrent;
 import com.eltenix.platform.utils.CollectionUtils;
 import com.eltenix.platform.utils.FormatUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MultiThreadTestRunner
@@ -12,6 +14,15 @@ public class MultiThreadTestRunner
     {
         List<MultiThreadTest> threadTests = CollectionUtils.newList();
         List<Thread> threadList = CollectionUtils.newList();
+        final List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler failureHandler = new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread t, Throwable e)
+            {
+                failures.add(e);
+            }
+        };
 
         for (int ix = 0; ix < nThreads; ix++)
         {
@@ -23,7 +34,9 @@ public class MultiThreadTestRunner
             // Set up the test in this thread.
             threadTests.get(ix).setUp(ix);
             test = new LoopTest(threadTests.get(ix), nLoops);
-            threadList.add(new Thread(test));
+            Thread worker = new Thread(test);
+            worker.setUncaughtExceptionHandler(failureHandler);
+            threadList.add(worker);
         }
         for (Thread thread : threadList)
         {
@@ -40,6 +53,19 @@ public class MultiThreadTestRunner
             {
 
             }
+        }
+        if (!failures.isEmpty())
+        {
+            Throwable failure = failures.get(0);
+            if (failure instanceof RuntimeException)
+            {
+                throw (RuntimeException) failure;
+            }
+            if (failure instanceof Error)
+            {
+                throw (Error) failure;
+            }
+            throw new RuntimeException(failure);
         }
     }
 
