@@ -127,6 +127,8 @@ public class SwingDialogs implements Runnable
 	public void run()
 	{
 		setComplete(false);
+		try
+		{
 		switch (userInterfaceType)
 		{
 			case 0:
@@ -151,7 +153,11 @@ public class SwingDialogs implements Runnable
 				responseString	= promptInputString(prompt, title, (String)getDefaultValue(), getMessageType());
 				break;
 		}
-		setComplete(true);
+		}
+		finally
+		{
+			setComplete(true);
+		}
 	}
 
 	/**
@@ -654,7 +660,7 @@ public class SwingDialogs implements Runnable
 			List<? extends Object> labels, List<? extends Object> values,
 			Object defaultValue)
 	{
-		String opt	= null;
+		Object opt	= null;
 		String defaultOption	= null;
 		if (labels == null)
 			labels	= generateDefaultLabels(values);
@@ -665,7 +671,7 @@ public class SwingDialogs implements Runnable
 			if (defaultIndex >= 0)
 				defaultOption	= labels.get(defaultIndex).toString();
 		}
-		opt	= (String)JOptionPane.showInputDialog(null, prompt, title,
+		opt	= JOptionPane.showInputDialog(null, prompt, title,
 				JOptionPane.QUESTION_MESSAGE, null, labels.toArray(), defaultOption);
 		int index	= getArrayPosition(labels, opt);
 		return index != -1? values.get(index): null;
