@@ -29,7 +29,11 @@ public class TextController
 	{
 		try
 		{
-			char tmp	= (char)System.in.read();
+			int first	= System.in.read();
+			int c		= first;
+			while (c != -1 && c != '\n')
+				c = System.in.read();
+			char tmp	= (char)first;
 			return tmp;
 		}
 		catch (Exception e)
