@@ -19,7 +19,7 @@ import com.eltenix.abisclient.EnrolmentSettings.Switch;
 import com.eltenix.abisclient.EnrolmentSettings.Threshold;
 
 /**
- * J1: the SDK loads and runs in server mode, settings reach it and read back; licence activation is refused.
+ * The SDK loads and runs in server mode, settings reach it and read back; licence activation is refused.
  */
 public class ABISClientSDKSettingsTest {
 

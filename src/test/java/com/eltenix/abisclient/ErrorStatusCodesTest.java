@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9: status codes the SDK returns, their descriptions and ABISClientException messages.
+ * Status codes the SDK returns, their descriptions and ABISClientException messages.
  */
 public class ErrorStatusCodesTest {
 

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J4: templates matched, a duplicate found in a list, references consolidated (ImageContextSDK).
+ * Templates matched, a duplicate found in a list, references consolidated (ImageContextSDK).
  */
 public class ImageContextSDKMatchTest {
 

@@ -15,7 +15,7 @@ import com.eltenix.abisclient.Enums.GKThresholdParameter;
 import com.eltenix.abisclient.transport.StructuredTemplate;
 
 /**
- * J3: a slap image segmented into the requested fingers, fingers detected, quality rated, one template per finger.
+ * A slap image segmented into the requested fingers, fingers detected, quality rated, one template per finger.
  */
 public class ImageContextSegmentationTest {
 

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J2: fingerprint images decoded, encoded, rescaled, rotated and cropped through abisclient.ImageData.
+ * Fingerprint images decoded, encoded, rescaled, rotated and cropped through abisclient.ImageData.
  */
 public class ImageDataTransformTest {
 

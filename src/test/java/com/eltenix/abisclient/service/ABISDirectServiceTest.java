@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J17: ABIS direct requests (ABISDirectService.insertSubject, processXMLRequest, processRequest).
+ * ABIS direct requests (ABISDirectService.insertSubject, processXMLRequest, processRequest).
  */
 public class ABISDirectServiceTest {
 

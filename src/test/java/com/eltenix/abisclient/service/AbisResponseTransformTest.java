@@ -22,7 +22,7 @@ import org.junit.Test;
 import standin.server.SubjectStore;
 
 /**
- * J20: responses as the server stand-in writes them, turned into results through ABIS3XmlTransformUtils,
+ * Responses as the server stand-in writes them, turned into results through ABIS3XmlTransformUtils,
  * RestServiceUtils and RequestEntityUtils.
  */
 public class AbisResponseTransformTest {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J16: client-side asynchronous deduplication with the response cache.
+ * Client-side asynchronous deduplication with the response cache.
  */
 public class ClientAsyncDuplicateServiceTest {
 

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12: whether a subject exists and which fingers it has; deleting a subject, a domain; committing deletes.
+ * Whether a subject exists and which fingers it has; deleting a subject, a domain; committing deletes.
  */
 public class GenkeyABISRestClientDeleteTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import standin.server.AbisStandinServer;
 
 /**
- * J14: duplicates: advise, notify the decision, notify a missed duplicate, compare two subjects, poll a
+ * Duplicates: advise, notify the decision, notify a missed duplicate, compare two subjects, poll a
  * deduplication result.
  */
 public class GenkeyABISRestClientDuplicateTest {

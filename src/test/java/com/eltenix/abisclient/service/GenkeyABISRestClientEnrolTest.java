@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J11: connect, then enrol / search / verify / update a subject, blocking and non-blocking, through
+ * Connect, then enrol / search / verify / update a subject, blocking and non-blocking, through
  * ABISServiceModule and GenkeyABISRestClient against the server stand-in.
  */
 public class GenkeyABISRestClientEnrolTest {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J13: fetch a subject's images and the subject itself (getImageRequest, getSubject).
+ * Fetch a subject's images and the subject itself (getImageRequest, getSubject).
  */
 public class GenkeyABISRestClientFetchTest {
 

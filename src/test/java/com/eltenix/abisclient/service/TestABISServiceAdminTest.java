@@ -13,7 +13,7 @@ import org.junit.Test;
 import standin.server.AbisStandinServer;
 
 /**
- * J15: admin and test calls of TestABISService; a server that is down and the failover host.
+ * Admin and test calls of TestABISService; a server that is down and the failover host.
  */
 public class TestABISServiceAdminTest {
 

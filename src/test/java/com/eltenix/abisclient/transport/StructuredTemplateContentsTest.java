@@ -21,7 +21,7 @@ import com.eltenix.abisclient.MinutiaTemplate;
 import com.eltenix.abisclient.SyntheticFingerprints;
 
 /**
- * J6: template contents read through StructuredTemplate, MinutiaTemplate, Minutia and ABISClientUtils.extractTemplates.
+ * Template contents read through StructuredTemplate, MinutiaTemplate, Minutia and ABISClientUtils.extractTemplates.
  */
 public class StructuredTemplateContentsTest {
 

@@ -23,7 +23,7 @@ import com.eltenix.afis.jaxb.InspectRequest;
 import com.eltenix.platform.utils.JAXBMarshallUtils;
 
 /**
- * J5: a subject enrolment built from finger images (through the SDK stand-in): targets, quality and
+ * A subject enrolment built from finger images (through the SDK stand-in): targets, quality and
  * consistency checks, complete/incomplete, purge, clone, binary encoding and toXml.
  */
 public class SubjectEnrollmentReferenceTest {

@@ -19,7 +19,7 @@ import com.eltenix.abisclient.SyntheticFingerprints;
 import com.eltenix.platform.utils.GKRuntimeException;
 
 /**
- * J7: subjects saved as an .edb file and loaded back (SubjectEnrollmentSet, EncodingUtils).
+ * Subjects saved as an .edb file and loaded back (SubjectEnrollmentSet, EncodingUtils).
  */
 public class SubjectEnrollmentSetTest {
 

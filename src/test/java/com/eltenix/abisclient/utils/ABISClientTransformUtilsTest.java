@@ -21,7 +21,7 @@ import com.eltenix.afis.jaxb.InspectReference;
 import com.eltenix.afis.jaxb.InspectRequest;
 
 /**
- * J10: a subject turned into an Inspect request: images and templates per finger, portrait.
+ * A subject turned into an Inspect request: images and templates per finger, portrait.
  */
 public class ABISClientTransformUtilsTest {
 

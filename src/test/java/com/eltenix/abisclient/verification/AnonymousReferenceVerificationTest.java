@@ -18,7 +18,7 @@ import com.eltenix.abisclient.SyntheticFingerprints;
 import com.eltenix.abisclient.transport.FingerEnrollmentReference;
 
 /**
- * J8: privacy-preserving verification through the SDK stand-in: anonymous reference with and without
+ * Privacy-preserving verification through the SDK stand-in: anonymous reference with and without
  * a signing key, verify, verify with a per-finger policy, signature generate and verify.
  */
 public class AnonymousReferenceVerificationTest {

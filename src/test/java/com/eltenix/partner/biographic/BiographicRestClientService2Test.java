@@ -16,7 +16,7 @@ import org.junit.Test;
 import standin.server.AbisStandinServer;
 
 /**
- * J18: biographic records: insert, fetch, exists, delete, link, notify link, insert an enrolment record
+ * Biographic records: insert, fetch, exists, delete, link, notify link, insert an enrolment record
  * (BiographicServiceModule, BiographicRestClientService2).
  */
 public class BiographicRestClientService2Test {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.server.AbisStandinServer;
 
 /**
- * J19: legacy DGIE matching: register, verify, exists, delete (DGIEServiceModule, LegacyRestClientService).
+ * Legacy DGIE matching: register, verify, exists, delete (DGIEServiceModule, LegacyRestClientService).
  */
 public class LegacyRestClientServiceTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J32: requests cached to files, replayed, and deleted on expiry (RestRequestCacher with ExpiringList).
+ * Requests cached to files, replayed, and deleted on expiry (RestRequestCacher with ExpiringList).
  */
 public class RestRequestCacherTest {
 

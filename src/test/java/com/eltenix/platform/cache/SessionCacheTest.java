@@ -15,7 +15,7 @@ import org.infinispan.Cache;
 import org.junit.Test;
 
 /**
- * J31: session cache with expiry and cluster locks (ExpiringMap, ExpiringMapCacheFactory, CacheUtils,
+ * Session cache with expiry and cluster locks (ExpiringMap, ExpiringMapCacheFactory, CacheUtils,
  * SessionCacheFactoryBean, GlobalSessionCache, SessionCacheLock, InfinispanUtils).
  */
 public class SessionCacheTest {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J39: CSV records saved and loaded through CSVRecord with DefaultCSVRecordSet, RecordEntrySet and RecordFieldSet.
+ * CSV records saved and loaded through CSVRecord with DefaultCSVRecordSet, RecordEntrySet and RecordFieldSet.
  */
 public class CSVRecordSetTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J38: score distributions per finger index (ProbabilityDistribution(Set) through the SDK stand-in).
+ * Score distributions per finger index (ProbabilityDistribution(Set) through the SDK stand-in).
  */
 public class ProbabilityDistributionSetTest {
 

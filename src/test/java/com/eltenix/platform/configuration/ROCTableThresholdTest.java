@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J38: ROC tables and thresholds over the shipped ROC table data (ROCTable, ROCTableSet through the SDK
+ * ROC tables and thresholds over the shipped ROC table data (ROCTable, ROCTableSet through the SDK
  * stand-in, ROCTableJ, ROCTableSetJ, ThresholdGeneratorTool).
  */
 public class ROCTableThresholdTest {

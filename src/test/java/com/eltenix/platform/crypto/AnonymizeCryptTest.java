@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * J40: encrypt, hash and anonymise identifiers with CryptUtils and AnonymizeUtils.
+ * Encrypt, hash and anonymise identifiers with CryptUtils and AnonymizeUtils.
  */
 public class AnonymizeCryptTest {
 

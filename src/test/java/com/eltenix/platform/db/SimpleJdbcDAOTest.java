@@ -24,7 +24,7 @@ import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * J37: SQL written by SQLUtils and the filters, run through SimpleJdbcDAO on an embedded H2 database
+ * SQL written by SQLUtils and the filters, run through SimpleJdbcDAO on an embedded H2 database
  * (PostgreSQL mode); row mappers, the date extractor, transactions and the duplicate-pair view.
  */
 public class SimpleJdbcDAOTest {

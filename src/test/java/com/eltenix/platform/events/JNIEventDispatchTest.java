@@ -16,7 +16,7 @@ import org.junit.Test;
 import standin.istcommonjni.JNIEventDispatcherNatives;
 
 /**
- * J36: events of the native library (posted by the SDK stand-in) reach the listeners of a JNIEventDispatcher,
+ * Events of the native library (posted by the SDK stand-in) reach the listeners of a JNIEventDispatcher,
  * polled by the AsyncQueuedDispatcher or handed over at once when polling is off.
  */
 public class JNIEventDispatchTest {

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J42: Swing dialogs answered by a DialogRobot, image windows and colour ramps (ColorUtils, its main too).
+ * Swing dialogs answered by a DialogRobot, image windows and colour ramps (ColorUtils, its main too).
  * Needs a display (Xvfb in CI); skipped when headless.
  */
 public class SwingDialogsTest {

@@ -20,7 +20,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * J43 and the native half of J52: image coding, sizing, rescaling and distance through the ImageToolsJNI and
+ * Image coding, sizing, rescaling and distance through the ImageToolsJNI and
  * ImageProcessJNI stand-ins, as ImageUtils, ImageData and FingerprintImageDecoder call them.
  */
 public class ImageToolsNativeTest {

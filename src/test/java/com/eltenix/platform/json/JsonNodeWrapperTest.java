@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J41: typed node access with JsonNodeWrapper (001's copy).
+ * Typed node access with JsonNodeWrapper (001's copy).
  */
 public class JsonNodeWrapperTest {
 

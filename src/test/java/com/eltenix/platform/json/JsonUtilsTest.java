@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 /**
- * J41: JSON marshal/unmarshal with JsonUtils.
+ * JSON marshal/unmarshal with JsonUtils.
  */
 public class JsonUtilsTest {
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J33: request counts, throughput and response times of a service, JVM figures, and start/stop of
+ * Request counts, throughput and response times of a service, JVM figures, and start/stop of
  * processor packages.
  */
 public class RequestAndSystemMonitorTest {

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J30: the REST client calls XML and JSON methods on its primary host, fails over to the second host
+ * The REST client calls XML and JSON methods on its primary host, fails over to the second host
  * when the primary goes away, and returns to the primary on a heartbeat check.
  */
 public class GenericRestClientFailoverTest {

@@ -8,7 +8,7 @@ import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 
 /**
- * A small JAX-RS resource served by the test service (J28/J29).
+ * A small JAX-RS resource served by the test service.
  */
 @Path("/echo")
 public class EchoTestService extends AbstractRestEasyService {

@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.scheduling.concurrent.ScheduledExecutorFactoryBean;
 
 /**
- * J35: Spring XML beans indexed for browsing, named run configurations turned into service arguments, and
+ * Spring XML beans indexed for browsing, named run configurations turned into service arguments, and
  * daily tasks started at their time of day.
  */
 public class SpringIndexAndRunConfigTest {

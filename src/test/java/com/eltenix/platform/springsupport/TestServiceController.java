@@ -1,7 +1,7 @@
 package com.eltenix.platform.springsupport;
 
 /**
- * A small service controller as a service built on SpringApplicationController holds (J28).
+ * A small service controller as a service built on SpringApplicationController holds.
  */
 public class TestServiceController extends SpringApplicationController {
 

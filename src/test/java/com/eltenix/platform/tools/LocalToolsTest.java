@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J34: local process locks, the expiring file cache, and the folder command queue with its heartbeat and
+ * Local process locks, the expiring file cache, and the folder command queue with its heartbeat and
  * profiler listeners.
  */
 public class LocalToolsTest {

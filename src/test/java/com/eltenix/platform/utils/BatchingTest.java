@@ -11,7 +11,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * J44: batching of task lists (ListBatchChunker, RangeChunker, IterableBatchChunker, CompoundList; BatchIterator
+ * Batching of task lists (ListBatchChunker, RangeChunker, IterableBatchChunker, CompoundList; BatchIterator
  * runs through CoherentMTController in TaskControllersTest), segments and the bounded CircularSet and CircularList.
  */
 public class BatchingTest {

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import org.junit.Test;
 
 /**
- * J44: keyed collections (KeySetMap, KeyListMap), counting (CounterMap) and the two-way score lookup (TwoWayMapLookup).
+ * Keyed collections (KeySetMap, KeyListMap), counting (CounterMap) and the two-way score lookup (TwoWayMapLookup).
  */
 public class CollectionMapsTest {
 

@@ -9,7 +9,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * J46: making, parsing, formatting and comparing dates with DateUtils.
+ * Making, parsing, formatting and comparing dates with DateUtils.
  */
 public class DateUtilsTest {
 

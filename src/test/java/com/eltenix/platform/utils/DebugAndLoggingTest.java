@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J54: debug switches and trace sets (DebugUtils), trace files written by Logging, and progress reporting
+ * Debug switches and trace sets (DebugUtils), trace files written by Logging, and progress reporting
  * through ProgressMonitorAdapter.
  */
 public class DebugAndLoggingTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J47: listing files by extension and name, sub-directories, creating and deleting directories
+ * Listing files by extension and name, sub-directories, creating and deleting directories
  * through FileUtils.
  */
 public class FileFiltersTest {

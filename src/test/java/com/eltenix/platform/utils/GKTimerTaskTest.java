@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J53: recurrent timer tasks through GKTimerTask.
+ * Recurrent timer tasks through GKTimerTask.
  */
 public class GKTimerTaskTest {
 

@@ -11,8 +11,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J55 (native library lifecycle: ISTLibrary, ISTLibraryLoader, AbstractNativeLibrary) and the native half of
- * J49 (Commons base64 in ISTCommonJNI).
+ * The native library lifecycle (ISTLibrary, ISTLibraryLoader, AbstractNativeLibrary) and Commons base64 in
+ * ISTCommonJNI.
  */
 public class ISTLibraryLifecycleTest {
 

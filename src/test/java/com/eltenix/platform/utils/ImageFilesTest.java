@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J52 (Java side): writing, reading and scaling grey images with ImageUtils and PGM_Utils; colour copies and
+ * Writing, reading and scaling grey images with ImageUtils and PGM_Utils; colour copies and
  * regions drawn with GraphicsUtils and ImageRegion.
  */
 public class ImageFilesTest {

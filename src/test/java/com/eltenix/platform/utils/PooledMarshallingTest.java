@@ -11,7 +11,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import org.junit.Test;
 
 /**
- * J50: marshalling and unmarshalling through the pooled JAXB marshallers.
+ * Marshalling and unmarshalling through the pooled JAXB marshallers.
  */
 public class PooledMarshallingTest {
 

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J54: timing sections with the Profiler and reading its results table.
+ * Timing sections with the Profiler and reading its results table.
  */
 public class ProfilerTest {
 

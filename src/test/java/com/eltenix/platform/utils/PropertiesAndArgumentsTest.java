@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J47: property maps, command arguments with option files, text files written with SimpleFileWriter,
+ * Property maps, command arguments with option files, text files written with SimpleFileWriter,
  * blobs read from a pg_dump and classpath resources.
  */
 public class PropertiesAndArgumentsTest {

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J51: reading and setting properties by name (ReflectUtils), sorting by a property
+ * Reading and setting properties by name (ReflectUtils), sorting by a property
  * (ReflectedAttributeComparator) and constant names (ConstantDescriptors).
  */
 public class ReflectionTest {

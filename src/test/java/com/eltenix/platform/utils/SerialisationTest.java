@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import com.eltenix.platform.springsupport.SpringIndexMap;
 
 /**
- * J49: serialisation through EncodingUtils, ExternalData (JAXBSerializer, SpringIndexMap), GenkeyObject
+ * Serialisation through EncodingUtils, ExternalData (JAXBSerializer, SpringIndexMap), GenkeyObject
  * (DataFormatUtils), JAXBObject and the zipped Commons forms.
  */
 public class SerialisationTest {

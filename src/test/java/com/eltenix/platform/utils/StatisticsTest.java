@@ -11,7 +11,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * J48: Commons statistics, MathUtils byte and number helpers, histograms and finger instance IDs.
+ * Commons statistics, MathUtils byte and number helpers, histograms and finger instance IDs.
  */
 public class StatisticsTest {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J45: string handling, formatting and parsing through StringUtils, ObjectFormatter, FormatUtils, XMLFormatter,
+ * String handling, formatting and parsing through StringUtils, ObjectFormatter, FormatUtils, XMLFormatter,
  * ObjectParser and URLPathConstructor.
  */
 public class StringUtilsTest {

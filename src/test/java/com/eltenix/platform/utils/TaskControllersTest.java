@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * J53: worker threads through MTTaskController, CoherentMTController and ThreadContainer; WatchDog timeouts.
+ * Worker threads through MTTaskController, CoherentMTController and ThreadContainer; WatchDog timeouts.
  */
 public class TaskControllersTest {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J23: re-score a match from its per-finger scores with the shipped ROC tables (biofinger/800).
+ * Re-score a match from its per-finger scores with the shipped ROC tables (biofinger/800).
  */
 public class InspectMatchesCorrectScoresTest {
 

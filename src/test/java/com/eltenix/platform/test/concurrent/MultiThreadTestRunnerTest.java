@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 
 /**
- * J57: MultiThreadTestRunner sets up one test per thread from the factory and runs its loops in its own thread.
+ * MultiThreadTestRunner sets up one test per thread from the factory and runs its loops in its own thread.
  */
 public class MultiThreadTestRunnerTest {
 

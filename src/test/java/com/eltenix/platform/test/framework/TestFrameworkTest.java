@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J56: test data streams with break points (TestDataStream), test file names (TestFileInfo via ITestFile)
+ * Test data streams with break points (TestDataStream), test file names (TestFileInfo via ITestFile)
  * and test failure handling (GKTestCase, GKTestException).
  */
 public class TestFrameworkTest {

@@ -16,7 +16,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 /**
- * J58: the test UI controllers (console and Swing) and test.ui.SwingDialogs; Swing parts need a display.
+ * The test UI controllers (console and Swing) and test.ui.SwingDialogs; Swing parts need a display.
  */
 public class TestUIControllerTest {
 
