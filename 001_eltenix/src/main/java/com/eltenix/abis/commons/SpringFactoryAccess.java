@@ -65,7 +65,7 @@ public class SpringFactoryAccess implements BeanFactoryAware
 
 	public static <T> T getComponent (Class<T> clazz)
 	{
-		return (T) getInstance()
+		return getInstance()
 			.getBeanFactory()
 			.getBean(clazz);
 	}
@@ -74,7 +74,7 @@ public class SpringFactoryAccess implements BeanFactoryAware
 	{
 		try
 		{
-			return (T) getInstance()
+			return getInstance()
 				.getBeanFactory()
 				.getBean(clazz);
 		}
@@ -96,7 +96,7 @@ public class SpringFactoryAccess implements BeanFactoryAware
 
 	public static <T> T getComponent (String name, Class<T> clazz)
 	{
-		return (T) getInstance()
+		return getInstance()
 			.getBeanFactory()
 			.getBean(name, clazz);
 	}

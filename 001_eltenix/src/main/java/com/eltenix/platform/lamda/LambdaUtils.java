@@ -331,7 +331,7 @@ public static <T> List<T> filterIf(Iterable<T> matchResults, Predicate<T> p, Col
 	public static <T extends Comparable<T>,K> T selectMax(Iterable<K> elements, Function<K,T> function) {
 		T result = null;
 		for (K element : elements)  {
-			T candidate = (T) function.apply(element);
+			T candidate = function.apply(element);
 			if (result == null) result = candidate;
 			else if (result.compareTo(candidate) < 0) {
 				result = candidate;
@@ -344,7 +344,7 @@ public static <T> List<T> filterIf(Iterable<T> matchResults, Predicate<T> p, Col
 		K result = null;
 		T best = null; 
 		for (K element : elements)  {
-			T candidate = (T) function.apply(element);
+			T candidate = function.apply(element);
 			if (best == null) {
 				best = candidate;
 				result = element;
@@ -361,7 +361,7 @@ public static <T> List<T> filterIf(Iterable<T> matchResults, Predicate<T> p, Col
 		K result = null;
 		T best = null; 
 		for (K element : elements)  {
-			T candidate = (T) function.apply(element);
+			T candidate = function.apply(element);
 			if (best == null) {
 				best = candidate;
 				result = element;
@@ -378,7 +378,7 @@ public static <T> List<T> filterIf(Iterable<T> matchResults, Predicate<T> p, Col
 	public static <T extends Comparable<T>,K> T selectMin(Iterable<K> elements, Function<K,T> function) {
 		T result = null;
 		for (K element : elements)  {
-			T candidate = (T) function.apply(element);
+			T candidate = function.apply(element);
 			if (result == null) result = candidate;
 			else if (result.compareTo(candidate) > 0) {
 				result = candidate;

@@ -34,13 +34,13 @@ public class GlobalSessionCache {
 
 	public Object getSessionData(String key)
 	{
-		return (Object) sessionCache.get(key);		
+		return sessionCache.get(key);		
 	}
 	
 	@SuppressWarnings("unchecked")
 	public <T extends Serializable> T getSessionData(String key, Class<T> clazz)
 	{
-		return (T) Commons.dynamicCast(getSessionData(key), clazz);
+		return Commons.dynamicCast(getSessionData(key), clazz);
 	}
 	
 	
@@ -67,7 +67,7 @@ public class GlobalSessionCache {
 	@SuppressWarnings("unchecked")
 	public static  <T extends Serializable> T get(String key, Class<T> clazz)
 	{
-		return (T) Commons.dynamicCast(get(key), clazz);		
+		return Commons.dynamicCast(get(key), clazz);		
 	}
 
 	public static  <T extends Serializable> T get(String context, String key, Class<T> clazz)

@@ -90,7 +90,7 @@ public class RestMarshalledResponse<T> implements RestResponseParameter
     {
       try
       {
-        responseObject = (T)JAXBMarshallUtils.unmarshallXML2(   responseClass, textResponse);
+        responseObject = JAXBMarshallUtils.unmarshallXML2(   responseClass, textResponse);
       }
       catch (JAXBException exception)
       {

@@ -191,7 +191,7 @@ public class SpringUtils {
 
 	public static void setMultiFileFactory(String factoryName, String pattern){
 		ApplicationContext factory = getMultiFileFactory(pattern);
-		factoryMap.put(factoryName,(ApplicationContext)factory);
+		factoryMap.put(factoryName,factory);
 	}
 
 	public static ApplicationContext getMultiFileFactory(String pattern){

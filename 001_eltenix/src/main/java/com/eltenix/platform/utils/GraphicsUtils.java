@@ -65,8 +65,8 @@ public class GraphicsUtils {
     }
 
     public static void drawPoint(Graphics2D big, ImagePoint point, Color color, int size) {
-        int x = point.getX() - (int) (size / 2);
-        int y = point.getY() - (int) (size / 2);
+        int x = point.getX() - size / 2;
+        int y = point.getY() - size / 2;
         Color last = big.getColor();
         big.setColor(color);
         big.fillRect(x, y, size, size);
@@ -78,8 +78,8 @@ public class GraphicsUtils {
     }
 
     public static void drawPoint(Graphics2D big, ImagePoint point, int size) {
-        int x = point.getX() - (int) (size / 2);
-        int y = point.getY() - (int) (size / 2);
+        int x = point.getX() - size / 2;
+        int y = point.getY() - size / 2;
         big.fillRect(x, y, size, size);
 
     }

@@ -1247,7 +1247,7 @@ public class ImageUtils
       {
       sum += pixel & 0xFF;
       }
-    return (int) ((double)sum/data.length);
+    return (int) (sum/data.length);
     }
 
   /**
@@ -1347,7 +1347,7 @@ public class ImageUtils
         nPixels++;
         }
       }
-      return (long) sum/nPixels;
+      return sum/nPixels;
     }
     
   /**

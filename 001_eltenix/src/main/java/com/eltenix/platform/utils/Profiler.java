@@ -255,7 +255,7 @@ public final class Profiler {
     }
 
     public static FunctionProfile getProfile(String codeName) {
-        FunctionProfile p = (FunctionProfile)profiles.get(codeName);
+        FunctionProfile p = profiles.get(codeName);
         if (p == null) {
             p = new FunctionProfile(codeName);
             Profiler.addProfile(codeName, p);
@@ -317,7 +317,7 @@ public final class Profiler {
         List<FunctionProfile> histProfiles = CollectionUtils.newList(new FunctionProfile[0]);
         while (iter.hasNext()) {
             String codeName = iter.next();
-            FunctionProfile profile = (FunctionProfile)profiles.get(codeName);
+            FunctionProfile profile = profiles.get(codeName);
             String profileString = profile.toString();
             writer.println(profileString);
             if (profile.isCreateHistogram()) {

@@ -76,7 +76,7 @@ public class Reference<E> implements Comparable<Reference<E>> {
 	 * @return
 	 */
 	public E get() {
-		return (E)object;
+		return object;
 	}
 	/**
 	 * Get an object that is an integer value

@@ -926,7 +926,7 @@ public static List<ObjectPropertySpec> findAllWritableProperties(Class<?> clazz)
     String  methodName = method.getName();
     String  property   = getSetterProperty(methodName);
     if (isPublicMethod(method) && property != null) {
-      Class<? extends Object>[] paramTypes = (Class<? extends Object>[]) method.getParameterTypes();;
+      Class<? extends Object>[] paramTypes = method.getParameterTypes();
       if (paramTypes.length == 1) {
         Method accessor = existsGetter(property, paramTypes[0], getterMethods);
         ObjectPropertySpec propertySpec = new ObjectPropertySpec(property, accessor, method, paramTypes[0]);
