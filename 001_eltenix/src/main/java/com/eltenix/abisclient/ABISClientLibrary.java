@@ -130,8 +130,7 @@ public class ABISClientLibrary {
 	}
 	
 	public static int getSecurityDomain() {
-		int securityDomain = (int) ImageContextSDK.getThreshold(Enums.GKThresholdParameter.SecurityDomain);
- 		return securityDomain;
+		return (int) ImageContextSDK.getThreshold(Enums.GKThresholdParameter.SecurityDomain);
 	}
 	
 	public static void enableBackwardsCompatibility() {

@@ -33,8 +33,7 @@ public class TextController
 			int c		= first;
 			while (c != -1 && c != '\n')
 				c = System.in.read();
-			char tmp	= (char)first;
-			return tmp;
+			return (char)first;
 		}
 		catch (Exception e)
 		{
