@@ -20,7 +20,7 @@ class AsyncQueuedDispatcher extends GKTimerTask {
 	//		Construction 
 	//***********************************************************************
 	AsyncQueuedDispatcher() {
-		this(125);
+		this(JNIEventDispatcher.DEFAULT_INTERVAL);
 	}
 	
 	AsyncQueuedDispatcher( long interval)  {

@@ -331,7 +331,7 @@ public class GenericRestClient implements RemoteAccessService {
 
 
 	public static boolean isAvailabilityError(int code) {
-		return Commons.isOneOf(code, 503, -12);
+		return Commons.isOneOf(code, RemoteAccessService.RestServiceUnavailable, RemoteAccessService.ConnectException);
 	}
 	
 	protected <T> void cacheResponseStatus(RestResponse response) {
@@ -452,14 +452,14 @@ public class GenericRestClient implements RemoteAccessService {
 			result.setCause(tx);
 			if (tx instanceof UnknownHostException) {
 				assignDefaultMessage(result, tx);
-				assignStatusCode(result, -11);
+				assignStatusCode(result, RemoteAccessService.UnknownHostException);
 			}
 			else if (tx instanceof ConnectException) {
 				assignDefaultMessage(result, tx);
-				assignStatusCode(result, -12);
+				assignStatusCode(result, RemoteAccessService.ConnectException);
 			}
 			else {
-				assignStatusCode(result, -10);
+				assignStatusCode(result, RemoteAccessService.ProcessingException);
 				assignDefaultMessage(result, tx, true);
 				
 			}

@@ -18,12 +18,12 @@ public class RestServiceUtils
   
   static
   {
-    restErrorMap.put(400,"RestBadRequest");
-    restErrorMap.put(401,"RestUnauthorizedRequest");
-    restErrorMap.put(403,"RestForbiddenRequest");
-    restErrorMap.put(404,"RestNotFoundRequest");
-    restErrorMap.put(500,"RestInternalServiceError");
-    restErrorMap.put(503,"RestServiceUnavailable");
+    restErrorMap.put(RemoteAccessService.RestBadRequest,"RestBadRequest");
+    restErrorMap.put(RemoteAccessService.RestUnauthorizedRequest,"RestUnauthorizedRequest");
+    restErrorMap.put(RemoteAccessService.RestForbiddenRequest,"RestForbiddenRequest");
+    restErrorMap.put(RemoteAccessService.RestNotFoundRequest,"RestNotFoundRequest");
+    restErrorMap.put(RemoteAccessService.RestInternalServiceError,"RestInternalServiceError");
+    restErrorMap.put(RemoteAccessService.RestServiceUnavailable,"RestServiceUnavailable");
     
   }
   

@@ -202,7 +202,7 @@ public class GenericRestClient implements RemoteAccessService
 	 */
 	public static boolean isAvailabilityError(int statusCode)
 	    {
-		return Commons.isOneOf(statusCode, 503, -12 );
+		return Commons.isOneOf(statusCode, RemoteAccessService.RestServiceUnavailable, RemoteAccessService.ConnectException );
 	    }
 
 	protected <T> void cacheResponseStatus(RestResponse response)
@@ -316,16 +316,16 @@ public class GenericRestClient implements RemoteAccessService
 			if ( cause instanceof UnknownHostException )
 				{
 				assignDefaultMessage(param, cause );
-				assignStatusCode(param, -11);
+				assignStatusCode(param, RemoteAccessService.UnknownHostException);
 				}
 			else if ( cause instanceof ConnectException )
 				{
 				assignDefaultMessage(param, cause );
-				assignStatusCode(param, -12);
+				assignStatusCode(param, RemoteAccessService.ConnectException);
 				}
 			else
 				{
-				assignStatusCode(param, -10 );
+				assignStatusCode(param, RemoteAccessService.ProcessingException );
 				assignDefaultMessage(param, cause, true );
 				}
 			}
