@@ -38,8 +38,8 @@ public class RestServices {
 		getInstance().setDefaultPort(port);
 	}
 
-	public void registerServiceClass(Class<? extends Object> interPhace, GenericRestClient client) {
-		serviceMap.put(interPhace, client);
+	public void registerServiceClass(Class<? extends Object> serviceInterface, GenericRestClient client) {
+		serviceMap.put(serviceInterface, client);
 		checkConnectionDetails(client);
 	}
 

@@ -158,11 +158,11 @@ public class InspectInstanceScore {
     }
 
     /**
-     * @param equivalentFRr
+     * @param equivalentFRR
      *            the equivalentFRR to set
      */
-    public void setEquivalentFRR(Double equivalentFRr) {
-        this.equivalentFRR = equivalentFRr;
+    public void setEquivalentFRR(Double equivalentFRR) {
+        this.equivalentFRR = equivalentFRR;
     }
 
 }

@@ -23,7 +23,7 @@ public interface ClusterLock {
 	 * 
 	 * @return
 	 */
-	public boolean lock(long timeOut, long polllIdleTime) ;
+	public boolean lock(long timeOut, long pollIdleTime) ;
 
 	/**
 	 * Attempt immediate lock. If not can lock false is returned.

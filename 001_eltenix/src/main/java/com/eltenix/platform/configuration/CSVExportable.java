@@ -17,12 +17,12 @@ public interface CSVExportable extends Serializable {
 	
 	/**
 	 * 
-	 * @param recoprdSet
+	 * @param recordSet
 	 * @param csvTokens
 	 * @param startIndex
 	 * @return
 	 */
-	default int importCSVTokens(CSVRecord.CSVRecordSet recoprdSet, List<String> csvTokens,
+	default int importCSVTokens(CSVRecord.CSVRecordSet recordSet, List<String> csvTokens,
 			int startIndex) {
 		return importCSVTokens(csvTokens, startIndex);
 	}

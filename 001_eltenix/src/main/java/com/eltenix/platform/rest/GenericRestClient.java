@@ -551,14 +551,14 @@ public class GenericRestClient implements RemoteAccessService {
 	}
 	
 	private void resetClient() {
-		long l = getTimeOutHttp();
+		long timeOut = getTimeOutHttp();
 		Client c;
-		if (l == 0) {
+		if (timeOut == 0) {
 			c = ClientBuilder.newClient();
 		}
 		else {
 			c = ClientBuilder.newBuilder()
-					  .connectTimeout(l, TimeUnit.MILLISECONDS)
+					  .connectTimeout(timeOut, TimeUnit.MILLISECONDS)
 					  .build();
 		}
 		client.set(c);

@@ -44,7 +44,7 @@ public class BeanScriptor implements BeanFactoryAware
 
 	// Spring (file based) location for autoscripting commands for debugging and trouble shooting
 	// via the bean lifecycle interface
-	String beanScriptResource = DefaultScriptResouce ;
+	String beanScriptResource = DefaultScriptResource ;
 
 	// Scanner task; used to allow the script to be re-executed dynamically
 	BeanScriptorScanner scannerTask ;
@@ -65,7 +65,7 @@ public class BeanScriptor implements BeanFactoryAware
 	boolean asynchronous ;
 
 	// Default enables for auto startup scripting
-	static String DefaultScriptResouce = "autoStart.bs" ;
+	static String DefaultScriptResource = "autoStart.bs" ;
 	static String DefaultScriptResourcePath = "/etc/genkey/multimodal/config/beanScripts" ;
 	public static final String EXT_BS="bs" ;
 

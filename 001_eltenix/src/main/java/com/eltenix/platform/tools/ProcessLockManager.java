@@ -23,8 +23,8 @@ public class ProcessLockManager {
 		
 		InstanceLock getProcessLock();
 		
-		default void setProcessLockName(String lockMame) {
-			InstanceLock lock = ProcessLockManager.getInstance().createInstanceLock(lockMame);
+		default void setProcessLockName(String lockName) {
+			InstanceLock lock = ProcessLockManager.getInstance().createInstanceLock(lockName);
 			setProcessLock(lock);
 		}
 		

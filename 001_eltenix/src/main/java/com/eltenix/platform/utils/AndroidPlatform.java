@@ -6,7 +6,7 @@ public class AndroidPlatform {
 	static String[] androidPropSet = { "os.name", "java.vendor.url", "java.vendor" , "java.runtime.name" };
 
 	static final String ANDROID_KEY = "android";
-	static final String DALVIC_KEY = "dalvik";
+	static final String DALVIK_KEY = "dalvik";
 
 	public static boolean isAndroidPlatform() {
 		boolean status = hasAndroidSystemProp()  || isDalvikJVM() || hasAndroidClassLibrary();
@@ -32,7 +32,7 @@ public class AndroidPlatform {
 	static boolean isDalvikJVM() {
 		boolean status = false;
 		String value = System.getProperty("java.vm.vendor");
-		if (value.toLowerCase(Locale.ROOT).indexOf(DALVIC_KEY) != -1) {
+		if (value.toLowerCase(Locale.ROOT).indexOf(DALVIK_KEY) != -1) {
 			status = true;
 		}
 		return status;

@@ -365,7 +365,7 @@ public class DateUtils {
         return result;
     }
 
-    public static String fileFormatDate(Date date,boolean showTim) {
+    public static String fileFormatDate(Date date,boolean showTime) {
         if (date == null) {
             return "";
         }
@@ -477,9 +477,9 @@ public class DateUtils {
         if(StringUtils.isNullString(date)){
             return null;
         } else {
-            String sep11 = getDateSeparator(date,sep);
+            String dateSeparator = getDateSeparator(date,sep);
             String[] parts = date.split(" ");
-            List<String> tokens = Commons.getTokens(parts[0], sep11);
+            List<String> tokens = Commons.getTokens(parts[0], dateSeparator);
             if(parts.length == 2) {
                 List<String> timeTokens = Commons.getTokens(parts[1], ":");
                 tokens.addAll(timeTokens);
