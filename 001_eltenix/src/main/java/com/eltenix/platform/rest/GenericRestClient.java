@@ -10,10 +10,10 @@ import com.eltenix.platform.utils.JAXBMarshallUtils;
 import com.eltenix.platform.utils.Logging;
 import com.eltenix.platform.utils.StringUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -986,18 +986,9 @@ public class GenericRestClient implements RemoteAccessService {
 			if (i > 0) {
 				sb.append('&');
 			}
-			sb.append(encodeQueryPart(o.toString())).append('=').append(val == null ? "" : encodeQueryPart(val.toString()));
+			sb.append(URLEncoder.encode(o.toString(), StandardCharsets.UTF_8)).append('=').append(val == null ? "" : URLEncoder.encode(val.toString(), StandardCharsets.UTF_8));
 		}
 		return sb.toString();
-	}
-
-	private static String encodeQueryPart(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		}
-		catch (UnsupportedEncodingException e) {
-			throw new GKRuntimeException(e.getMessage());
-		}
 	}
 
 
