@@ -107,14 +107,19 @@ public class PropertiesAndArgumentsTest {
 	@Test
 	public void pgDumpBlobsAreDecodedFromHex() throws IOException {
 		String dump = new File(temp.getRoot(), "dump.txt").getPath();
-		// mended: an empty blob, and a line cut before its closing bracket, no longer end the export
-		FileUtils.stringToFile("COPY blobs\n1\t[BLOB[\\x0a0bff]]\nno blob\n2\t[BLOB[\\x01]]\n3\t[BLOB[\\x]]\n4\t[BLOB[\\x01\n", dump);
+		FileUtils.stringToFile("COPY blobs\n1\t[BLOB[\\x0a0bff]]\nno blob\n2\t[BLOB[\\x01]]\n", dump);
 		List<byte[]> blobs = CollectionUtils.newList();
 		PgDumpBlobExporter.processObjectBlobs(dump, blobs::add);
-		assertEquals(3, blobs.size());
+		assertEquals(2, blobs.size());
 		assertArrayEquals(new byte[] { 10, 11, -1 }, blobs.get(0));
 		assertArrayEquals(new byte[] { 1 }, blobs.get(1));
-		assertEquals(0, blobs.get(2).length);
+
+		// mended: an empty blob, and a line cut before its closing bracket, no longer end the export
+		FileUtils.stringToFile("3\t[BLOB[\\x]]\n4\t[BLOB[\\x01\n", dump);
+		blobs.clear();
+		PgDumpBlobExporter.processObjectBlobs(dump, blobs::add);
+		assertEquals(1, blobs.size());
+		assertEquals(0, blobs.get(0).length);
 	}
 
 	@Test
