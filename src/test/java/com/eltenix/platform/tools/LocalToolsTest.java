@@ -9,6 +9,8 @@ import com.eltenix.platform.utils.FileUtils;
 import com.eltenix.platform.utils.Profiler;
 
 import java.io.File;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
@@ -47,6 +49,24 @@ public class LocalToolsTest {
 		assertTrue(lock.lockExclusive());
 		Thread.sleep(150);
 		assertFalse(lock.isLocked());
+	}
+
+	/** Mended: a thread waiting for a held lock kept the shared monitor, so no other lock could be taken. */
+	@Test(timeout = 10000)
+	public void aFreeLockIsTakenWhileAnotherThreadWaits() throws Exception {
+		ProcessLockManager manager = new ProcessLockManager();
+		assertTrue(manager.waitForLock("held", 10));
+		Thread waiting = new Thread(() -> manager.waitForLock("held", 10));
+		waiting.setDaemon(true);
+		waiting.start();
+		Thread.sleep(100);
+		FutureTask<Boolean> free = new FutureTask<>(() -> manager.waitForLock("free", 10));
+		Thread taking = new Thread(free);
+		taking.setDaemon(true);
+		taking.start();
+		assertTrue(free.get(2, TimeUnit.SECONDS));
+		assertTrue(manager.unlock("held"));
+		waiting.join(5000);
 	}
 
 	@Test

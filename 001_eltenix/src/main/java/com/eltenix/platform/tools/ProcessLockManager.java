@@ -127,8 +127,8 @@ public class ProcessLockManager {
 	public boolean waitForLock(String lockName, long pollPeriod) {
 		boolean status = false;
 		while ( ! status) {
+			waitUnlock(lockName, pollPeriod);
 			synchronized (acquireMonitor) {
-				waitUnlock(lockName, pollPeriod);
 				status = tryLock(lockName);
 			}
 		}
