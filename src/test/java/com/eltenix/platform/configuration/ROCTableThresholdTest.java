@@ -65,6 +65,17 @@ public class ROCTableThresholdTest {
 		assertEquals(0.0, new ROCTableJ(new double[] { 0, 1, 0, 0.5, 0, 0.5, 1, 0, 1 }).getFAR(1.5), 0);
 	}
 
+	/** Mended: the equal error rate was searched between the scores 0 and 1 only. */
+	@Test
+	public void equalErrorRateIsSearchedAcrossTheTableScores() {
+		double[] entries = { 0, 1, 0, 50, 0.1, 0.1, 100, 0, 1 };
+		assertEquals(0.1, new ROCTableJ(entries).getEER(), 1e-3);
+		ROCTable table = new ROCTable(false);
+		for (int ix = 0; ix < entries.length; ix += 3)
+			table.addROCEntry(entries[ix], entries[ix + 1], entries[ix + 2]);
+		assertEquals(0.1, table.getEER(), 1e-3);
+	}
+
 	@Test
 	public void tablesOfMoreSamplesAreKeptApartFromTheSingleSampleOnes() throws Exception {
 		File dir = folder.newFolder("roc");

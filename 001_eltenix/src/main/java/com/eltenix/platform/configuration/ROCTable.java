@@ -32,8 +32,8 @@ public class ROCTable extends NativeWrapperObject implements IROCTable
     public double getEER()
     {
         double FAR=-1, FRR=-1;
-        double upper=1;
-        double lower=0;
+        double upper=getScoreForFRR(1);
+        double lower=getScoreForFAR(1);
         
         while((upper-lower)>0.001) 
         {

@@ -49,14 +49,14 @@ public class ROCTableJ implements IROCTable
     /**
      * Get's the Equal Error Rate for an algorithm
      * by performing a bi-section search across the
-     * score range 0 to 1 and computing the mid-point at
+     * table's score range and computing the mid-point at
      * which the FAR and FRR curves intersect.
      */
     public double getEER()
     {
         double FAR=-1, FRR=-1;
-        double upper=1;
-        double lower=0;
+        double upper=scores[scores.length-1];
+        double lower=scores[0];
         
         while((upper-lower)>0.001) {
             double middle=(upper+lower)/2;
