@@ -55,6 +55,15 @@ public class SpringIndexAndRunConfigTest {
 		assertTrue(cacher, cacher.contains("RestRequestCacher") && cacher.contains("the request cache"));
 	}
 
+	/** Mended: a resource outside target/classes, as in a jar, threw when it was indexed. */
+	@Test
+	public void resourcesOutsideTheBuildOutputAreIndexed() {
+		SpringIndexMap.ResourceLocation inJar = SpringIndexMap.parseResourceLocation("jar:file:/opt/app/lib/conf.jar!/conf/main.xml");
+		assertEquals("conf.jar", inJar.getProject());
+		assertEquals("conf/main.xml", inJar.getLocation());
+		assertTrue(SpringIndexMap.createForFactory("springsupport/test-service.xml").getElementCount() > 0);
+	}
+
 	/** Mended: the three-argument configuration passed its arguments in the wrong order. */
 	@Test
 	public void namedRunConfigurationGivesTheServiceArguments() {

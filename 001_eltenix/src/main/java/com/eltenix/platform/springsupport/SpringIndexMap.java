@@ -578,8 +578,11 @@ public class SpringIndexMap implements FormattedObject, ExternalData, Externaliz
     }
 
     public static ResourceLocation parseResourceLocation(String resourcePath) {
-        String separator = "/target/classes/";
+        String separator = resourcePath.contains("!/") ? "!/" : "/target/classes/";
         int pos = resourcePath.indexOf(separator);
+        if (pos < 0) {
+            return new ResourceLocation(null, resourcePath);
+        }
         String token1 = resourcePath.substring(0, pos);
         String token2 = resourcePath.substring(pos + separator.length());
         Commons.consume(token1,token2);
