@@ -10,6 +10,7 @@ import com.eltenix.platform.utils.CollectionUtils;
 import com.eltenix.platform.utils.FileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,6 +63,32 @@ public class CSVRecordSetTest {
 		}
 	}
 
+	/** A list of scores saved and loaded through AbstractCSVRecordSet. */
+	public static class ScoreSet extends AbstractCSVRecordSet {
+		private static final long serialVersionUID = 1L;
+		List<CSVExportable> scores = new ArrayList<>();
+
+		@Override
+		public CSVExportable newCSVExportableInstance() {
+			return new Score();
+		}
+
+		@Override
+		public Iterable<CSVExportable> getCSVRecordIterator() {
+			return scores;
+		}
+
+		@Override
+		public void add(CSVExportable instance) {
+			scores.add(instance);
+		}
+
+		@Override
+		public int getRecordCount() {
+			return scores.size();
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		configPath = FileUtils.getConfigurationPath();
@@ -86,6 +113,17 @@ public class CSVRecordSetTest {
 		Score second = (Score) CollectionUtils.newList(loaded.getCSVRecordIterator()).get(1);
 		assertEquals("b", second.name);
 		assertEquals(0.5, second.score, 0);
+
+		// mended: a set saved with its own separator was loaded back with commas
+		ScoreSet saved = new ScoreSet();
+		saved.setCsvSeparator(';');
+		saved.add(new Score("c", 0.25));
+		saved.saveToFile(file);
+		ScoreSet back = new ScoreSet();
+		back.setCsvSeparator(';');
+		back.loadFromFile(file);
+		assertEquals(1, back.getRecordCount());
+		assertEquals("c", ((Score) back.scores.get(0)).name);
 	}
 
 	/** Mended: a row with an empty field was split into fewer fields than the headers, so it was skipped. */

@@ -61,7 +61,7 @@ public abstract class AbstractCSVRecordSet implements CSVRecord.CSVRecordSet, Fo
 		saveToFile(fileName, getCsvSeparator());
 	}
 	public void loadFromFile(String fileName) throws IOException {
-		CSVRecord.loadFromFile(this, fileName, Boolean.valueOf(true));
+		CSVRecord.loadFromFile(this, fileName, Boolean.valueOf(true), getCsvSeparator());
 	}
 	
 	public void fromString(String contents) {
