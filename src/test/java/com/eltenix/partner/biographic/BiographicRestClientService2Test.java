@@ -22,10 +22,11 @@ import standin.server.AbisStandinServer;
 public class BiographicRestClientService2Test {
 
 	static BiographicService service;
+	static AbisStandinServer server;
 
 	@BeforeClass
 	public static void connect() {
-		AbisStandinFixture.connect();
+		server = AbisStandinFixture.connect();
 		service = BiographicServiceModule.getBiographicService();
 	}
 
@@ -71,6 +72,23 @@ public class BiographicRestClientService2Test {
 		record.setGenderType(BiographicProfileRecord.Gender.NotSpecified);
 		assertTrue(service.insertBiographicRecord(record));
 		assertEquals(BiographicProfileRecord.Gender.NotSpecified, service.fetchBiographicRecord("b4").getGenderType());
+	}
+
+	/** Mended: BiographicRestClientService checked, linked and deleted records by IDs without their domain. */
+	@Test
+	public void firstClientResolvesInternalIds() {
+		BiographicRestClientService first = new BiographicRestClientService();
+		first.setHostName("localhost");
+		first.setPort(server.getPort());
+		first.setApplicationName(BiographicRestClientService2.ApplicationName);
+		first.setInterfaceName(BiographicRestClientService2.InterfaceName);
+		first.setDomainName(AbisStandinFixture.DOMAIN);
+		assertTrue(service.insertBiographicRecord(record("b5", "Edsger", "Dijkstra")));
+		assertTrue(service.insertBiographicRecord(record("b6", "Tony", "Hoare")));
+		assertTrue(first.existsBiographicRecord("b5"));
+		assertTrue(first.linkBiographicIdentities("b5", "b6", false));
+		assertTrue(first.deleteBiographicRecord("b5"));
+		assertFalse(service.existsBiographicRecord("b5"));
 	}
 
 	@Test(expected = RestClientException.class)

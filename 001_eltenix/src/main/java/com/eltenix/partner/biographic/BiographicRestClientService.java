@@ -63,22 +63,22 @@ public class BiographicRestClientService extends AbisPartnerRestClient implement
 	@Override
 	public boolean linkBiographicIdentities(String biographicID1, String biographicID2, boolean confirmationStatus) {
 		
-		return getRestClient().linkBiographicIdentities(biographicID1,biographicID2,confirmationStatus) ;
+		return getRestClient().linkBiographicIdentities(resolveExternalID(biographicID1),resolveExternalID(biographicID2),confirmationStatus) ;
 	}
 
 	@Override
 	public boolean notifyBiographicLink(String biographicID1, String biographicID2,boolean confirmationStatus) {
 		
-		return getRestClient().notifyBiographicLink(biographicID1,biographicID2,confirmationStatus) ;
+		return getRestClient().notifyBiographicLink(resolveExternalID(biographicID1),resolveExternalID(biographicID2),confirmationStatus) ;
 	}
 	@Override
 	public boolean deleteBiographicRecord(String biographicID){
-		return getRestClient().deleteBiographicRecord(biographicID);
+		return getRestClient().deleteBiographicRecord(resolveExternalID(biographicID));
 	}
 
 	@Override
 	public boolean existsBiographicRecord(String biographicID){
-		return getRestClient().existsBiographicRecord(biographicID);
+		return getRestClient().existsBiographicRecord(resolveExternalID(biographicID));
 	}
 	
 	
