@@ -69,6 +69,11 @@ public class StringUtilsTest {
 		assertEquals("AQI=", attributes.get("data"));
 		assertEquals("1,2", attributes.get("list"));
 		assertEquals(Arrays.asList("x", "y z", "3"), parser.readCSVRecord());
+
+		// mended: the short members of a collection were run together
+		formatter = new ObjectFormatter();
+		formatter.printCollection(Arrays.asList("a", "b"));
+		assertEquals("a\tb", formatter.toString().trim());
 	}
 
 	@Test

@@ -315,7 +315,7 @@ public class ObjectFormatter {
 			if (text.length() > 15) {
 				println(object.toString());
 			} else {
-				print(object.toString());
+				print(text + "\t");
 			}
 		}
 	}
